@@ -1,0 +1,6 @@
+package com.garvetia.views.address;
+
+public interface OnSaveAddress {
+
+    void onSaveAddress();
+}

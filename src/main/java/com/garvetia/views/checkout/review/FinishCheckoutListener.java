@@ -1,0 +1,5 @@
+package com.garvetia.views.checkout.review;
+
+public interface FinishCheckoutListener {
+    void onCheckoutFinished();
+}

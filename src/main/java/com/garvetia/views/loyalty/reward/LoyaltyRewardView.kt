@@ -1,0 +1,14 @@
+package com.garvetia.views.loyalty.reward
+
+import com.hannesdorfmann.mosby.mvp.MvpView
+import com.garvetia.data.LoyaltyProgram
+
+interface LoyaltyRewardView : MvpView {
+
+    class State {
+        var program: LoyaltyProgram? = null
+        var addDirectly: Boolean = false
+    }
+
+    fun loadContent(state: State)
+}

@@ -1,0 +1,10 @@
+package com.garvetia.views.viewModels;
+
+import com.garvetia.data.Label;
+
+public class MainView {
+
+    public Label appLabel;
+
+    public boolean multiplePlaces;
+}
