@@ -348,7 +348,7 @@ public class Cart extends ParseObject {
         } else {
             put(KEY_PAYMENT_FORM, form);
         }
-        hasSelectedAddress = true;
+        hasSelectedPayment = true;
     }
 
     public float getChangeFor(){

@@ -101,7 +101,7 @@ public class CreditCard extends ParseObject {
             public void done(CreditCard creditCard, ParseException e) {
                 if (e == null) {
                     User user = User.getCurrentUser();
-                    user.fetchIfNeededInBackground();
+                    user.fetchInBackground();
                 }
                 listener.done(creditCard, e);
             }

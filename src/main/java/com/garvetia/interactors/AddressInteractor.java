@@ -61,7 +61,7 @@ public class AddressInteractor {
         final TaskCompletionSource<JsonElement> task = new TaskCompletionSource<>();
         final RequestQueue queue = Volley.newRequestQueue(context);
 
-        final String url = "https://api.postmon.com.br/v1/cep/" + zip;
+        final String url = context.getString(com.garvetia.R.string.cep_service_url) + zip;
         final StringRequest request = new StringRequest(Request.Method.GET, url,
                 response -> {
                     final JsonElement result = new JsonParser().parse(response);

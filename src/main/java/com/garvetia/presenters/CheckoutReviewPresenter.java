@@ -69,7 +69,7 @@ public class CheckoutReviewPresenter extends MvpBasePresenter<CheckoutReviewView
                 discount = cartInteractor.getDiscount(cart);
                 deliveryFee = cart.getDeliveryFee();
                 total = cart.getTotal();
-                enableCheckout = cart.hasSelectedAddress() && cart.hasSelectedAddress();
+                enableCheckout = cart.hasSelectedAddress() && cart.hasSelectedPayment();
                 coupon = cart.getCoupon();
                 emptyCouponMsg = R.string.text_add_coupon_code;
                 loyaltyOption = getLoyaltyOption(cart);

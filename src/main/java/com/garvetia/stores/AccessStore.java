@@ -89,7 +89,7 @@ public class AccessStore {
     public void dismissAllAndShowLogIn(Context context) {
         MainLabelActivity mainActivity = (MainLabelActivity) ((GarveTia)context.getApplicationContext()).getCurrentActivity();
         // Clear stack so user does not return to his previous state
-        mainActivity.getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        mainActivity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         // Navigate to login
         mainActivity.navigateTo(new LoginFragment());
     }

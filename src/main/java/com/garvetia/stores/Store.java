@@ -14,13 +14,13 @@ public class Store {
 
     private static List<Cart> ongoingCarts = new ArrayList<Cart>();
     private static List<Cart> historicCarts = new ArrayList<Cart>();
-    private static List<Address> userAddresses = new ArrayList<Address>();
+    public static List<Address> userAddresses = new ArrayList<Address>();
     private static List<Place> labelPlaces = new ArrayList<Place>();
 
     private static List<LoyaltyStamp> userStamps = new ArrayList<LoyaltyStamp>();
 
     private static Label label;
-    private static LoyaltyProgram loyaltyProgram;
+    public static LoyaltyProgram loyaltyProgram;
 
     public static List<Cart> getOngoingCarts() {
         return ongoingCarts;

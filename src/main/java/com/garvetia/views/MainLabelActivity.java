@@ -177,6 +177,7 @@ public class MainLabelActivity extends MvpActivity<MainLabelView, MainViewPresen
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         startGoogleApiClient();
+        mGoogleApiClient.connect();
     }
 
     @Override

@@ -39,19 +39,17 @@ public class Rules {
 
     public Task<Boolean> shouldUpdate(){
         TaskCompletionSource<Boolean> task = new TaskCompletionSource<>();
-        if(mConfig == null){
-            ParseConfig.getInBackground()
-                    .onSuccess(task1 -> {
-                        List<String> shouldUpdateArray = (List<String>) mConfig.get(KEY_RULE_SHOULD_UPDATE);
-                        task.setResult(shouldUpdateArray != null && shouldUpdateArray.contains(Settings.getInstance().getAppVersionAsString()));
+        (mConfig == null ? ParseConfig.getInBackground() : Task.forResult(mConfig))
+                .onSuccess(task1 -> {
+                    List<String> shouldUpdateArray = (List<String>) task1.getResult().get(KEY_RULE_SHOULD_UPDATE);
+                    task.setResult(shouldUpdateArray != null && shouldUpdateArray.contains(Settings.getInstance().getAppVersionAsString()));
 
-                        return null;
-                    }, Task.UI_THREAD_EXECUTOR).continueWith(task1 -> {
-                        task.setResult(false);
+                    return null;
+                }, Task.UI_THREAD_EXECUTOR).continueWith(task1 -> {
+                    task.trySetResult(false);
 
-                        return null;
-                    }, Task.UI_THREAD_EXECUTOR);
-        }
+                    return null;
+                }, Task.UI_THREAD_EXECUTOR);
         return task.getTask();
     }
 

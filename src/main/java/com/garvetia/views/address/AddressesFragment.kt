@@ -49,7 +49,7 @@ class AddressesFragment : BaseFragment() {
     AddressFragment.getInstance().apply {
       setSaveListener { fetchAddresses() }
     }.apply {
-      navigateTo(this)
+      this@AddressesFragment.navigateTo(this)
     }
   }
 
@@ -57,7 +57,7 @@ class AddressesFragment : BaseFragment() {
     AddressFragment.getInstance(address).apply {
       setSaveListener { fetchAddresses() }
     }.apply {
-      navigateTo(this)
+      this@AddressesFragment.navigateTo(this)
     }
   }
 
@@ -94,9 +94,9 @@ class AddressesFragment : BaseFragment() {
   internal fun onLoadAddresses(ex: Exception?) {
     view.findViewById<RecyclerView>(R.id.addressesRecyclerView).adapter =
             AddressesAdapter(context).apply {
-              addresses = Store.userAddresses
-              editListener = AddressesAdapter.OnAddressEditClickListener { showAddAddressForEdit(it) }
-              deleteListener = AddressesAdapter.OnAddressDeleteClickListener { deleteAddress(it) }
+              setAddresses(Store.userAddresses)
+              setEditListener(AddressesAdapter.OnAddressEditClickListener { showAddAddressForEdit(it) })
+              setDeleteListener(AddressesAdapter.OnAddressDeleteClickListener { deleteAddress(it) })
             }
 
     if (Store.userAddresses.size == 0) {

@@ -173,14 +173,14 @@ public class AddToCartFragment extends BaseFragment {
         int quantity = mCartItem.getQuantity();
         if (quantity > 0) {
             mCartItem.setQuantity(quantity - 1);
-            Analytics.getInstance().trackItemOptionPlusOne(mCartItem.getQuantity());
+            Analytics.getInstance().trackItemOptionMinusOne(mCartItem.getQuantity());
         }
     }
 
     @OnClick(R.id.button_add)
     void add() {
         mCartItem.setQuantity(mCartItem.getQuantity() + 1);
-        Analytics.getInstance().trackItemOptionMinusOne(mCartItem.getQuantity());
+        Analytics.getInstance().trackItemOptionPlusOne(mCartItem.getQuantity());
     }
 
     @OnClick(com.garvetia.florianopolis.muramaki.R.id.button_add_to_cart_subtotal)

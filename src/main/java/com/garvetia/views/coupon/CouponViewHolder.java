@@ -23,7 +23,8 @@ public class CouponViewHolder {
             mCouponLayout.setVisibility(View.GONE);
         } else if (coupon != null && mCouponLayout.getVisibility() == View.GONE) {
             mCouponLayout.setVisibility(View.VISIBLE);
-        } else if (coupon != null) {
+        }
+        if (coupon != null) {
             mCouponCodeTextView.setText(coupon.getCode());
             if (coupon.getDiscountPercentage() > 0) {
                 mDiscountTextView.setText(context.getString(R.string.text_discount_percentage,

@@ -245,7 +245,7 @@ public class PlacesFragment extends ListFragment implements AnalyticsFragment,
         if (!text.isEmpty()){
             query.whereContains("searchable", text);
         }
-        query.findInBackground((state, e) -> {
+        query.findInBackground((PresenterQuery.FindCallback<OldPlacePresenter>) (state, e) -> {
 
             if (e == null) {
                 mAdapter.setPlacePresenters(state);

@@ -263,7 +263,7 @@ public class ProfileEditFragment extends BaseFragment {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), mProfilePictureUri);
                 ParseFile profilePicture = new ParseFile("profile_picture.jpg", ImageUtils.encodeJPG(bitmap));
                 Date finalBirthday = birthday;
-                profilePicture.saveInBackground(e -> {
+                profilePicture.saveInBackground((com.parse.SaveCallback) e -> {
                     if (e == null) {
                         actuallySave(profilePicture, firstName, lastName, email, phone, finalBirthday);
                     } else {

@@ -46,7 +46,7 @@ public class ProfileFragment extends BaseFragment implements AnalyticsFragment {
         mAccessStore = new AccessStore();
 
         mUser = User.getCurrentUser();
-        mUser.fetchInBackground(new GetCallback() {
+        mUser.fetchInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
                 updateView(context);

@@ -5,7 +5,7 @@ import com.garvetia.data.LoyaltyProgram
 
 interface LoyaltyRewardView : MvpView {
 
-    class State {
+    open class State {
         var program: LoyaltyProgram? = null
         var addDirectly: Boolean = false
     }

@@ -1,0 +1,5 @@
+package com.garvetia.utils;
+
+public interface OnRequestFinish {
+    void onFinish(Exception e);
+}

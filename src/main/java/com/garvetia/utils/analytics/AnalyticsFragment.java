@@ -1,0 +1,5 @@
+package com.garvetia.utils.analytics;
+
+public interface AnalyticsFragment {
+    String getScreenName();
+}

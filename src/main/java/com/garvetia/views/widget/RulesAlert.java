@@ -1,0 +1,21 @@
+package com.garvetia.views.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+
+import com.garvetia.R;
+
+public final class RulesAlert {
+
+    public static void showUserShouldUpdate(Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.dialog_should_update_title)
+                .setMessage(R.string.dialog_should_update_message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.button_update, (dialog, which) -> activity.startActivity(
+                        new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()))))
+                .create().show();
+    }
+}
