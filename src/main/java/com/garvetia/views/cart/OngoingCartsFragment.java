@@ -60,6 +60,7 @@ public class OngoingCartsFragment extends BaseFragment implements AnalyticsFragm
                 mShoppingStore.rateCart(cart, rate, comment);
                 if (mAdapter.getItemCount() == 1) {
                     dismiss();
+                    return;
                 }
                 Handler handler = new Handler();
                 handler.postDelayed(() -> {
