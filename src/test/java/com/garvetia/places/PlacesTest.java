@@ -1,7 +1,8 @@
 package com.garvetia.places;
 
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.garvetia.views.place.PlacesFragment;
 import com.garvetia.views.widget.SearchBar;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,6 +62,16 @@ public class PlacesTest extends GarveTiaTestBase {
         return menu;
     }
 
+    private void installApp(String packageName, String action, String scheme) throws Exception {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        packages.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        packages.addIntentFilterForActivity(component, filter);
+    }
+
     @Test
     public void listsOpenPlacesBeforeClosedOnesWithTheirStatus() {
         ListView list = placesList();
@@ -101,7 +113,7 @@ public class PlacesTest extends GarveTiaTestBase {
     }
 
     @Test
-    public void showsPlaceDetailsAndOpensMapsAndDialer() {
+    public void showsPlaceDetailsAndOpensMapsAndDialer() throws Exception {
         MenuFragment menu = openCentro();
         menu.getView().findViewById(R.id.button_detail).performClick();
         PlaceFragment place = waitForFragment(PlaceFragment.class);
@@ -116,12 +128,8 @@ public class PlacesTest extends GarveTiaTestBase {
         assertTrue(shows(details, "Visa (crédito)"));
         assertTrue(shows(details, "MasterCard (débito)"));
 
-        Intent maps = new Intent(Intent.ACTION_VIEW).setPackage("com.google.android.apps.maps");
-        ResolveInfo mapsApp = new ResolveInfo();
-        mapsApp.activityInfo = new android.content.pm.ActivityInfo();
-        mapsApp.activityInfo.packageName = "com.google.android.apps.maps";
-        mapsApp.activityInfo.name = "Maps";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(maps, mapsApp);
+        installApp("com.google.android.apps.maps", Intent.ACTION_VIEW, "geo");
+        installApp("com.android.dialer", Intent.ACTION_DIAL, "tel");
         while (shadowOf(activity).getNextStartedActivity() != null) ; // the location permission request
         details.findViewById(R.id.address_button).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
