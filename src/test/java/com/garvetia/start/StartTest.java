@@ -1,0 +1,148 @@
+package com.garvetia.start;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvetia.GarveTiaTestBase;
+import com.garvetia.R;
+import com.garvetia.data.Place;
+import com.garvetia.stores.Store;
+import com.garvetia.utils.LocationUtils;
+import com.garvetia.views.MainLabelActivity;
+import com.garvetia.views.menu.MenuFragment;
+import com.garvetia.views.place.PlacesFragment;
+import com.garvetia.views.viewModels.MainView;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseUser;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app's start: label and places, single-place label, no internet, rules run on resume, location. */
+public class StartTest extends GarveTiaTestBase {
+
+    @After
+    public void forgetLocation() {
+        LocationUtils.setLastLocation(null);
+    }
+
+    private static Dialog shownDialogWith(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text)) return dialog;
+        }
+        return null;
+    }
+
+    private static String rowText(ListView list, String place, int id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), place)) {
+                TextView view = list.getChildAt(i).findViewById(id);
+                return view.getVisibility() == TextView.VISIBLE ? view.getText().toString() : "";
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void loadsTheLabelAndListsItsPlaces() {
+        start();
+        PlacesFragment places = waitForFragment(PlacesFragment.class);
+        assertEquals("GarveTia", ((TextView) places.getView().findViewById(R.id.toolbar_title_text_view)).getText().toString());
+        waitFor(() -> shows(places.getView(), "GarveTia Centro") && shows(places.getView(), "GarveTia Lagoa"));
+    }
+
+    @Test
+    public void singlePlaceLabelOpensThatPlacesMenu() {
+        start();
+        waitForFragment(PlacesFragment.class);
+        Place centro = null;
+        for (Place place : Store.getLabelPlaces()) if (place.getObjectId().equals("placeCentro")) centro = place;
+        Store.setLabelPlaces(Collections.singletonList(centro));
+        activity.loadContent(new MainView());
+
+        MenuFragment menu = waitForFragment(MenuFragment.class);
+        waitFor(() -> shows(menu.getView(), "Sushi de Salmão"));
+        assertEquals(null, top(PlacesFragment.class));
+    }
+
+    @Test
+    public void showsNoInternetMessageWhenOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        controller = Robolectric.buildActivity(MainLabelActivity.class).setup();
+        activity = controller.get();
+        assertEquals("Sem conexão com a internet", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, Store.getLabel());
+    }
+
+    @Test
+    public void asksForUpdateWhenTheConfigListsThisVersion() throws Exception {
+        rest("PUT", "config", "{\"params\":{\"ruleShouldUpdate\":[\"1.0\"]}}");
+        try {
+            start();
+            waitFor(() -> shownDialogWith("Atualize o app para continuar.") != null);
+        } finally {
+            rest("PUT", "config", "{\"params\":{\"ruleShouldUpdate\":[]}}");
+        }
+        assertTrue(shows(shownDialogWith("Atualize o app para continuar.").getWindow().getDecorView(), "Nova versão"));
+    }
+
+    @Test
+    public void removesPaylevenOnlyCardsAndOffersANewOne() throws Exception {
+        String email = "payleven" + System.nanoTime() + "@garvetia.com";
+        String userId = rest("POST", "users", "{\"username\":\"" + email + "\",\"email\":\"" + email + "\",\"password\":\"senha123\"}").getString("objectId");
+        String acl = ",\"ACL\":{\"" + userId + "\":{\"read\":true,\"write\":true}}";
+        String payleven = rest("POST", "classes/CreditCard", "{\"brand\":\"VISA\",\"lastDigits\":\"2222\",\"paylevenToken\":\"pl\"" + acl + "}").getString("objectId");
+        String stripe = rest("POST", "classes/CreditCard", "{\"brand\":\"VISA\",\"lastDigits\":\"3333\",\"paylevenToken\":\"pl\",\"stripeToken\":\"st\"" + acl + "}").getString("objectId");
+        rest("PUT", "users/" + userId, "{\"creditCards\":[" + pointer(payleven) + "," + pointer(stripe) + "],\"defaultCreditCard\":" + pointer(payleven) + "}");
+        ParseUser.logIn(email, "senha123");
+        rest("PUT", "config", "{\"params\":{\"shouldRemoveCreditCards\":true}}");
+        try {
+            start();
+            waitFor(() -> shownDialogWith("Seu cartão de crédito salvo não é mais válido") != null);
+        } finally {
+            rest("PUT", "config", "{\"params\":{\"shouldRemoveCreditCards\":false}}");
+        }
+        waitFor(() -> rest("GET", "classes/CreditCard/" + payleven, null).optInt("code") == 101);
+        waitFor(() -> !rest("GET", "users/" + userId, null).has("defaultCreditCard"));
+        JSONObject user = rest("GET", "users/" + userId, null);
+        assertEquals(1, user.getJSONArray("creditCards").length());
+        assertEquals(stripe, user.getJSONArray("creditCards").getJSONObject(0).getString("objectId"));
+    }
+
+    private static String pointer(String cardId) {
+        return "{\"__type\":\"Pointer\",\"className\":\"CreditCard\",\"objectId\":\"" + cardId + "\"}";
+    }
+
+    @Test
+    public void asksLocationPermissionAndShowsDistancesOnceLocated() {
+        start();
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        ListView list = waitForFragment(PlacesFragment.class).getListView();
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("", rowText(list, "GarveTia Centro", R.id.distance_text_view));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
+        LocationUtils.setLastLocation(new ParseGeoPoint(-27.5969, -48.5495));
+        waitFor(() -> rowText(list, "GarveTia Centro", R.id.distance_text_view).matches("0[,.]0 km"));
+        assertTrue(rowText(list, "GarveTia Lagoa", R.id.distance_text_view).matches("7[,.]\\d km"));
+    }
+}
