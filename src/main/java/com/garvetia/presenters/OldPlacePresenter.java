@@ -29,10 +29,12 @@ public class OldPlacePresenter extends Presenter<Place> {
 
     Comparator<OpenRange> mComparator = (lhs, rhs) -> {
         int sort = -1;
-        if (lhs.getDay() == rhs.getDay()) {
+        int lhsDay = (lhs.getDay() < mLastWeekDay) ? lhs.getDay() + 7 : lhs.getDay();
+        int rhsDay = (rhs.getDay() < mLastWeekDay) ? rhs.getDay() + 7 : rhs.getDay();
+        if (lhsDay == rhsDay) {
             sort = lhs.getStart() >= rhs.getStart() ? 1 : -1;
         } else {
-            sort = lhs.getDay() >= rhs.getDay() ? 1 : -1;
+            sort = lhsDay >= rhsDay ? 1 : -1;
         }
         return sort;
     };
