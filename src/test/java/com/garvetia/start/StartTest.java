@@ -3,6 +3,8 @@ package com.garvetia.start;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.garvetia.utils.LocationUtils;
 import com.garvetia.views.MainLabelActivity;
 import com.garvetia.views.menu.MenuFragment;
 import com.garvetia.views.place.PlacesFragment;
+import com.garvetia.views.profile.CreditCardsFragment;
 import com.garvetia.views.viewModels.MainView;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseUser;
@@ -124,6 +127,11 @@ public class StartTest extends GarveTiaTestBase {
         JSONObject user = rest("GET", "users/" + userId, null);
         assertEquals(1, user.getJSONArray("creditCards").length());
         assertEquals(stripe, user.getJSONArray("creditCards").getJSONObject(0).getString("objectId"));
+
+        ((AlertDialog) shownDialogWith("Seu cartão de crédito salvo não é mais válido")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForFragment(CreditCardsFragment.class);
+        rest("DELETE", "classes/CreditCard/" + stripe, null);
+        rest("DELETE", "users/" + userId, null);
     }
 
     private static String pointer(String cardId) {
