@@ -16,11 +16,14 @@ import com.garvetia.views.checkout.CheckoutPagerFragment;
 import com.garvetia.views.menu.MenuFragment;
 import com.garvetia.views.place.PlacesFragment;
 
+import org.robolectric.annotation.Config;
+
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The shopping path as the user walks it: place list -> menu -> dish -> options -> cart -> checkout. */
+/** The shopping path as the user walks it: place list -> menu -> dish -> options -> cart -> checkout (on a tall phone). */
+@Config(qualifiers = "w360dp-h1400dp")
 public abstract class ShoppingTestBase extends GarveTiaTestBase {
 
     /** The first view under root showing this text (an option also with its " +price"), or tagged with it, or null. */
@@ -73,6 +76,11 @@ public abstract class ShoppingTestBase extends GarveTiaTestBase {
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle(50);
+    }
+
+    /** A price as the app shows it (R.string.text_price). */
+    protected String price(float value) {
+        return activity.getString(R.string.text_price, value);
     }
 
     protected void click(View root, int id) {

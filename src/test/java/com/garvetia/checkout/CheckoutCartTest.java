@@ -1,0 +1,62 @@
+package com.garvetia.checkout;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.garvetia.R;
+import com.garvetia.cart.ShoppingTestBase;
+import com.garvetia.data.Cart;
+import com.garvetia.data.Coupon;
+import com.garvetia.views.cart.AddToCartFragment;
+import com.garvetia.views.checkout.CheckoutFragment;
+import com.garvetia.views.checkout.CheckoutPagerFragment;
+import com.parse.ParseQuery;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+/** J7: the cart's first checkout page: change and remove an item, remove the coupon, discard the cart. */
+public class CheckoutCartTest extends ShoppingTestBase {
+
+    @Test
+    public void editsRemovesItemsCouponAndDiscardsCart() throws Exception {
+        login();
+        start();
+        addSalmao();                                                     // 24.90
+        pressAdd(tapDish("Refrigerante lata", null));                    // 6.00
+        Cart.getCurrentCart().setCoupon(ParseQuery.getQuery(Coupon.class).get("couponDesconto10"));
+        openCheckout();
+        View page = top(CheckoutFragment.class).getView();
+        waitFor(() -> find(page, "Refrigerante lata") != null);
+        TextView total = page.findViewById(R.id.total_text_view);
+        assertEquals(price(30.9f * 0.9f), total.getText().toString()); // (24.90 + 6) - 10%
+
+        rowOf(page, "Refrigerante lata").findViewById(R.id.edit_item_image_view).performClick();
+        idle(50);
+        AddToCartFragment edit = waitForFragment(AddToCartFragment.class);
+        click(edit.getView(), R.id.button_add);
+        pressAdd(edit);
+        assertNull(top(AddToCartFragment.class));
+        assertEquals(2, Cart.getCurrentCart().getCartItems().get(1).getQuantity());
+        assertEquals(price(36.9f * 0.9f), total.getText().toString()); // (24.90 + 12) - 10%
+
+        rowOf(page, "Sushi de Salmão").findViewById(R.id.delete_item_image_view).performClick();
+        idle(50);
+        assertEquals(1, Cart.getCurrentCart().getCartItems().size());
+        assertEquals(price(12f * 0.9f), total.getText().toString());
+
+        click(page, R.id.delete_coupon_image_view);
+        confirmDialog();
+        assertNull(Cart.getCurrentCart().getCoupon());
+        assertEquals(price(12f), total.getText().toString());
+
+        click(page, R.id.remove_cart_button);
+        confirmDialog();
+        later(600);
+        assertFalse(Cart.cartHasItems());
+        assertNull(top(CheckoutPagerFragment.class));
+    }
+}
