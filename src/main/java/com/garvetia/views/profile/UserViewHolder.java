@@ -72,7 +72,7 @@ class UserViewHolder {
         
         if (phoneView != null) {
             if (user.hasPhoneNumber() && !user.getUserPhoneNumber().equals("")) {
-                phoneView.setText(user.getUserPhoneNumber().substring(2));
+                phoneView.setText(user.getUserPhoneNumber());
                 phoneView.setVisibility(View.VISIBLE);
             } else {
                 phoneView.setVisibility(View.GONE);
