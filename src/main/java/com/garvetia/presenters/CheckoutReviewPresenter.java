@@ -336,6 +336,7 @@ public class CheckoutReviewPresenter extends MvpBasePresenter<CheckoutReviewView
         newCart.setPlace(oldCart.getPlace());
         newCart.setCoupon(oldCart.getCoupon());
         newCart.setAddress(oldCart.getAddress());
+        newCart.setDeliveryFee(oldCart.getDeliveryFee());
         newCart.setPaymentForm(oldCart.getPaymentForm());
         newCart.setChangeFor(oldCart.getChangeFor());
         newCart.setLabel(Store.getLabel());
