@@ -19,15 +19,30 @@ import com.garvetia.views.menu.MenuFragment;
 import com.garvetia.views.place.PlacesFragment;
 import com.parse.ParseUser;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Dialog;
+import java.lang.reflect.Field;
 import android.support.v7.app.AlertDialog;
 
 /** Checkout navigation (on a tall screen, so that every row of the pages' lists is laid out) shared by the checkout tests: a cart filled through the menu, the checkout pager's pages. */
 @Config(qualifiers = "w360dp-h1600dp")
 abstract class CheckoutTestBase extends GarveTiaTestBase {
+
+    /**
+     * ButterKnife's click debouncing re-enables clicks from a runnable posted to the main looper; a test that ends before
+     * the looper runs it (the looper is reset between tests) would leave every later @OnClick in this JVM disabled.
+     */
+    @Before
+    @After
+    public void enableButterKnifeClicks() throws Exception {
+        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
 
     /** Signs a new user up (logged in afterwards), with the given phone number or none. */
     protected static User signUpFreshUser(String phone) throws Exception {
@@ -92,7 +107,7 @@ abstract class CheckoutTestBase extends GarveTiaTestBase {
         return top(CheckoutReviewFragment.class);
     }
 
-    private void next(ViewPager pager, int index) {
+    protected void next(ViewPager pager, int index) {
         page(pager, index).findViewById(R.id.next_view_button).performClick();
         waitFor(() -> pager.getCurrentItem() == index + 1);
     }
