@@ -1,7 +1,9 @@
 package com.garvetia.checkout;
 
+import android.app.Dialog;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,18 +19,18 @@ import com.garvetia.views.checkout.CheckoutPagerFragment;
 import com.garvetia.views.checkout.review.CheckoutReviewFragment;
 import com.garvetia.views.menu.MenuFragment;
 import com.garvetia.views.place.PlacesFragment;
-import com.parse.ParseUser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.Dialog;
 import java.lang.reflect.Field;
-import android.support.v7.app.AlertDialog;
 
-/** Checkout navigation (on a tall screen, so that every row of the pages' lists is laid out) shared by the checkout tests: a cart filled through the menu, the checkout pager's pages. */
+/**
+ * Checkout navigation shared by the checkout tests: a cart filled through the menu, the checkout pager's pages
+ * (on a tall screen, so that every row of the pages' lists is laid out).
+ */
 @Config(qualifiers = "w360dp-h1600dp")
 abstract class CheckoutTestBase extends GarveTiaTestBase {
 
@@ -137,9 +139,5 @@ abstract class CheckoutTestBase extends GarveTiaTestBase {
 
     protected static String text(int resId, Object... args) {
         return org.robolectric.RuntimeEnvironment.getApplication().getString(resId, args);
-    }
-
-    protected static User currentUser() {
-        return (User) ParseUser.getCurrentUser();
     }
 }
