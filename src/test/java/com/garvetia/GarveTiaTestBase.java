@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garvetia.data.Cart;
-import com.garvetia.data.User;
 import com.garvetia.stores.Store;
 import com.garvetia.views.MainLabelActivity;
 import com.parse.ParseTestReset;
@@ -16,12 +15,14 @@ import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -136,6 +137,18 @@ public abstract class GarveTiaTestBase {
         return new JSONObject(text);
     }
 
+    /**
+     * ButterKnife's click debouncing re-enables clicks from a runnable posted to the main looper; a test that ends before
+     * the looper runs it (the looper is reset between tests) would leave every later @OnClick in this JVM disabled.
+     */
+    @Before
+    @After
+    public void enableButterKnifeClicks() throws Exception {
+        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
     @After
     public void resetApp() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
@@ -148,7 +161,7 @@ public abstract class GarveTiaTestBase {
         Store.setUserAddresses(new ArrayList<>());
         Store.setUserStamps(new ArrayList<>());
         Store.setLoyaltyProgram(null);
-        java.lang.reflect.Field rules = com.garvetia.utils.rules.Rules.class.getDeclaredField("ourInstance");
+        Field rules = com.garvetia.utils.rules.Rules.class.getDeclaredField("ourInstance");
         rules.setAccessible(true);
         rules.set(null, null);
         ParseTestReset.destroy();

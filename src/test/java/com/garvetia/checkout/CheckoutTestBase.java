@@ -20,12 +20,9 @@ import com.garvetia.views.checkout.review.CheckoutReviewFragment;
 import com.garvetia.views.menu.MenuFragment;
 import com.garvetia.views.place.PlacesFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 
 /**
  * Checkout navigation shared by the checkout tests: a cart filled through the menu, the checkout pager's pages
@@ -33,18 +30,6 @@ import java.lang.reflect.Field;
  */
 @Config(qualifiers = "w360dp-h1600dp")
 abstract class CheckoutTestBase extends GarveTiaTestBase {
-
-    /**
-     * ButterKnife's click debouncing re-enables clicks from a runnable posted to the main looper; a test that ends before
-     * the looper runs it (the looper is reset between tests) would leave every later @OnClick in this JVM disabled.
-     */
-    @Before
-    @After
-    public void enableButterKnifeClicks() throws Exception {
-        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
 
     /** Signs a new user up (logged in afterwards), with the given phone number or none. */
     protected static User signUpFreshUser(String phone) throws Exception {

@@ -106,7 +106,7 @@ public class OrdersTest extends GarveTiaTestBase {
     public void showsCurrentOrdersWithStatusSteps() throws Exception {
         login();
         List<String> rows = rows(openCurrentOrders(5));
-        int received = indexOf(rows, "1 ITEM - R$ 93.80", "Recebido:current Aceito:todo Em preparo:todo Pronto:todo");
+        int received = indexOf(rows, "1 ITEM - R$ 84.92", "Recebido:current Aceito:todo Em preparo:todo Pronto:todo");
         int accepted = indexOf(rows, "1 ITEM - R$ 31.40", "Recebido:done Aceito:current Em preparo:todo Pronto:todo");
         int production = indexOf(rows, "1 ITEM - R$ 29.90", "Recebido:done Aceito:done Em preparo:current Pronto:todo");
         int ready = indexOf(rows, "1 ITEM - R$ 6.00", "Recebido:done Aceito:done Em preparo:done Pronto:current");
@@ -117,12 +117,12 @@ public class OrdersTest extends GarveTiaTestBase {
     @Test
     public void showsOrderDetailsAndDialsThePlace() throws Exception {
         login();
-        row(openCurrentOrders(5), "R$ 93.80").findViewById(R.id.more_info_button).performClick();
+        row(openCurrentOrders(5), "R$ 84.92").findViewById(R.id.more_info_button).performClick();
         View detail = waitForFragment(CartFragment.class).getView();
         waitFor(() -> shows(detail, "Sushi de Salmão"));
         for (String text : new String[]{"GarveTia Centro", "30 a 50 min", "(48) 3333-4444", "2x", "16 peças + R$ 18.00", "Tarê + R$ 1.50",
                 "Rua Felipe Schmidt, 100", "Apto 201 - Centro", "Florianópolis - SC", "Dinheiro", "Troco para R$ 100.00",
-                "DESCONTO10", "-10%", "-R$ 8.88", "R$ 5.00", "R$ 93.80"}) {
+                "DESCONTO10", "-10%", "-R$ 8.88", "R$ 5.00", "R$ 84.92"}) {
             assertTrue(text + " in " + texts(detail), shows(detail, text));
         }
 
@@ -190,7 +190,7 @@ public class OrdersTest extends GarveTiaTestBase {
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         indexOf(rows, "1 ITEM - R$ 12.00", "Obrigado pela preferência!", new SimpleDateFormat("dd.MM.yyyy").format(iso.parse(created)));
         indexOf(rows, "1 ITEM - R$ 24.90", "Pedido cancelado", "Dúvidas? Ligue (48) 3333-4444");
-        assertFalse(rows.toString(), rows.toString().contains("R$ 93.80") || rows.toString().contains("Avalie seu pedido"));
+        assertFalse(rows.toString(), rows.toString().contains("R$ 84.92") || rows.toString().contains("Avalie seu pedido"));
 
         row(list, "Pedido cancelado").findViewById(R.id.more_info_button).performClick();
         View detail = waitForFragment(CartFragment.class).getView();
