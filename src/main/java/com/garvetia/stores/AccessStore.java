@@ -1,6 +1,6 @@
 package com.garvetia.stores;
 
-import android.app.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import android.content.Context;
 import android.support.v7.app.AlertDialog;
 

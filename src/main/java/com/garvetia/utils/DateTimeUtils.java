@@ -7,7 +7,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-public final class DateTimeUtils {
+public class DateTimeUtils {
 
     public static Calendar getStartOfTheDay(Date date) {
         Calendar calendar = Calendar.getInstance();

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.garvetia.R;
 
-public final class DialogUtils {
+public class DialogUtils {
 
     public interface OnPhoneNumberListener {
         void onPhoneNumber(String phone);

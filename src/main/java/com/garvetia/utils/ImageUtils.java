@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 
-public final class ImageUtils {
+public class ImageUtils {
 
     public static byte[] encodeJPG(Bitmap bitmap) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();

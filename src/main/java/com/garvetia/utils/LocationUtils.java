@@ -13,7 +13,7 @@ import com.parse.ParseGeoPoint;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class LocationUtils {
+public class LocationUtils {
 
     private static final int REQUEST_LOCATION_PERMISSION = 1;
 

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-public final class MaskUtils {
+public class MaskUtils {
 
     // '#' is a digit slot; the longer mask is used once the digits do not fit the first one
     public static TextWatcher insert(final String mask, final String longerMask, EditText editText) {

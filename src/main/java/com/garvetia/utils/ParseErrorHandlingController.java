@@ -7,10 +7,9 @@ import com.garvetia.stores.AccessStore;
 import com.garvetia.utils.exceptions.ExceptionHandler;
 import com.parse.ParseException;
 
-public final class ParseErrorHandlingController {
+public class ParseErrorHandlingController {
 
     public static void handleParseError(Context context, Exception e) {
-        if (context == null) return;
         if (e instanceof ParseException && ((ParseException) e).getCode() == ParseException.INVALID_SESSION_TOKEN) {
             AccessStore accessStore = new AccessStore();
             accessStore.logout(context);

@@ -7,7 +7,7 @@ import com.parse.ParseObject;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ParseObjectUtils {
+public class ParseObjectUtils {
 
     // A new, unsaved object with the same values; lists and the CartItemOptions in them are copied too,
     // so editing the copy leaves the original untouched

@@ -2,7 +2,7 @@ package com.garvetia.utils;
 
 import android.view.View;
 
-public final class ViewUtils {
+public class ViewUtils {
 
     public static void fadeShowView(View view) {
         if (view.getVisibility() != View.VISIBLE) {

@@ -51,9 +51,7 @@ public class Analytics {
     }
 
     public void trackUser(User user) {
-        if (user != null) {
-            mMixpanelAnalytics.sendUser(user);
-        }
+        mMixpanelAnalytics.sendUser(user);
     }
 
     public void trackSignUp(User user, String signUpKind) {

@@ -48,7 +48,7 @@ class LoyaltyProgramFragment : BaseMvpFragment<LoyaltyProgramView, LoyaltyProgra
     }
 
     override fun showError(e: Throwable) {
-        view?.findViewById<LoadingLayout>(R.id.loadingLayout)?.visibility = View.GONE
+        view!!.findViewById<LoadingLayout>(R.id.loadingLayout).visibility = View.GONE
         Toast.makeText(context, ExceptionHandler().getMessageForException(e), Toast.LENGTH_SHORT).show()
     }
 }

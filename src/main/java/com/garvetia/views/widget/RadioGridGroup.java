@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.annotation.IdRes;
 import android.support.v7.widget.AppCompatRadioButton;
 import android.support.v7.widget.GridLayout;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -21,10 +20,6 @@ public class RadioGridGroup extends GridLayout {
 
     public RadioGridGroup(Context context) {
         super(context);
-    }
-
-    public RadioGridGroup(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.garvetia.R;
 
-public final class RulesAlert {
+public class RulesAlert {
 
     public static void showUserShouldUpdate(Activity activity) {
         new AlertDialog.Builder(activity)
