@@ -67,7 +67,7 @@ public class CartItem extends ParseObject implements Serializable{
         return options;
     }
 
-    private void setOptions(ArrayList<CartItemOption> options){
+    public void setOptions(ArrayList<CartItemOption> options){
         put(KEY_OPTIONS, options);
         for (CartItemOption option : options) {
             option.setOnSelectionsChange(new CartItemOption.OnSelectionsChangeListener() {

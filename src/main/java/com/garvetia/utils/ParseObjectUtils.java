@@ -26,16 +26,8 @@ public class ParseObjectUtils {
             copy.put(key, value);
         }
         if (copy instanceof CartItem) {
-            // Keep the copy's total in step with its options, as CartItem does for its own
-            CartItem cartItem = (CartItem) copy;
-            for (CartItemOption option : cartItem.getOptions()) {
-                option.setOnSelectionsChange(new CartItemOption.OnSelectionsChangeListener() {
-                    @Override
-                    public void onSelectionsChange() {
-                        cartItem.setQuantity(cartItem.getQuantity());
-                    }
-                });
-            }
+            // Keeps the copy's total in step with its copied options
+            ((CartItem) copy).setOptions(((CartItem) copy).getOptions());
         }
         return copy;
     }
