@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garvetia.data.Cart;
+import com.garvetia.data.User;
 import com.garvetia.stores.Store;
 import com.garvetia.views.MainLabelActivity;
 import com.parse.ParseTestReset;
@@ -117,6 +118,23 @@ public abstract class GarveTiaTestBase {
     protected static boolean shows(View view, String text) {
         for (String shown : texts(view)) if (shown.contains(text)) return true;
         return false;
+    }
+
+    /** Signs a new user up through the SDK (logged in afterwards), with the given phone number or none. */
+    protected static User signUpFreshUser(String phone) throws Exception {
+        String email = "t3_" + System.nanoTime() + "@garvetia.com";
+        User user = new User();
+        user.setUsername(email);
+        user.setEmail(email);
+        user.setPassword(PASSWORD);
+        if (phone != null) user.put(User.KEY_USER_PHONE_NUMBER, phone);
+        user.signUp();
+        return user;
+    }
+
+    /** A new user on the backend (the e-mail as username, the seed password); returns its objectId. */
+    protected static String createUser(String email) throws Exception {
+        return rest("POST", "users", "{\"username\":\"" + email + "\",\"email\":\"" + email + "\",\"password\":\"" + PASSWORD + "\"}").getString("objectId");
     }
 
     /** A master-key REST call to the backend stand-in (for the tests' own setup and checks). */

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.garvetia.GarveTiaTestBase;
 import com.garvetia.R;
 import com.garvetia.data.Cart;
-import com.garvetia.data.User;
 import com.garvetia.views.cart.AddToCartFragment;
 import com.garvetia.views.checkout.CheckoutPagerFragment;
 import com.garvetia.views.checkout.review.CheckoutReviewFragment;
@@ -30,18 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @Config(qualifiers = "w360dp-h1600dp")
 abstract class CheckoutTestBase extends GarveTiaTestBase {
-
-    /** Signs a new user up (logged in afterwards), with the given phone number or none. */
-    protected static User signUpFreshUser(String phone) throws Exception {
-        String email = "t3_" + System.nanoTime() + "@garvetia.com";
-        User user = new User();
-        user.setUsername(email);
-        user.setEmail(email);
-        user.setPassword(PASSWORD);
-        if (phone != null) user.put(User.KEY_USER_PHONE_NUMBER, phone);
-        user.signUp();
-        return user;
-    }
 
     /** Places list -> place -> menu item -> "add" (the item must have no required options). */
     protected void addToCart(String placeName, String itemName) {

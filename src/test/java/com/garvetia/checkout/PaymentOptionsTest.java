@@ -50,12 +50,7 @@ public class PaymentOptionsTest extends ShoppingTestBase {
 
     @Test
     public void addsCardFromPaymentStep() throws Exception {
-        String email = "card" + System.nanoTime() + "@garvetia.test";
-        User user = new User();
-        user.setUsername(email);
-        user.setEmail(email);
-        user.setPassword("senha123");
-        user.signUp();
+        User user = signUpFreshUser(null);
         rest("POST", "classes/Address", "{\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\""
                 + user.getObjectId() + "\"},\"zipCode\":\"88010-000\",\"line1\":\"Rua Nova\",\"number\":\"7\","
                 + "\"line2\":\"\",\"district\":\"Centro\",\"city\":\"Florianópolis\",\"state\":\"SC\"}");

@@ -36,7 +36,7 @@ public class LoyaltyCardTest extends GarveTiaTestBase {
     @Test
     public void showsLoyaltyCardWithValidStamps() throws Exception {
         String email = "loyalty" + System.nanoTime() + "@garvetia.com";
-        String userId = rest("POST", "users", "{\"username\":\"" + email + "\",\"email\":\"" + email + "\",\"password\":\"senha123\"}").getString("objectId");
+        String userId = createUser(email);
         List<String> stamps = new ArrayList<>();
         try {
             // three valid stamps, one already used, one expired: the card counts three

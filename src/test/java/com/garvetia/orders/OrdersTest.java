@@ -142,7 +142,7 @@ public class OrdersTest extends GarveTiaTestBase {
     @Test
     public void ratesDeliveredOrder() throws Exception {
         String email = "rate" + System.nanoTime() + "@garvetia.com";
-        String userId = rest("POST", "users", "{\"username\":\"" + email + "\",\"email\":\"" + email + "\",\"password\":\"senha123\"}").getString("objectId");
+        String userId = createUser(email);
         String cartId = null;
         try {
             cartId = rest("POST", "classes/Cart", "{\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"" + userId + "\"},"

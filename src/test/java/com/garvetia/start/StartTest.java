@@ -109,7 +109,7 @@ public class StartTest extends GarveTiaTestBase {
     @Test
     public void removesPaylevenOnlyCardsAndOffersANewOne() throws Exception {
         String email = "payleven" + System.nanoTime() + "@garvetia.com";
-        String userId = rest("POST", "users", "{\"username\":\"" + email + "\",\"email\":\"" + email + "\",\"password\":\"senha123\"}").getString("objectId");
+        String userId = createUser(email);
         String acl = ",\"ACL\":{\"" + userId + "\":{\"read\":true,\"write\":true}}";
         String payleven = rest("POST", "classes/CreditCard", "{\"brand\":\"VISA\",\"lastDigits\":\"2222\",\"paylevenToken\":\"pl\"" + acl + "}").getString("objectId");
         String stripe = rest("POST", "classes/CreditCard", "{\"brand\":\"VISA\",\"lastDigits\":\"3333\",\"paylevenToken\":\"pl\",\"stripeToken\":\"st\"" + acl + "}").getString("objectId");
