@@ -50,3 +50,27 @@ Parse.Cloud.define('setCardProcessorApproves', ({ params }) => {
     cardProcessorApproves = params.approves === true;
     return cardProcessorApproves;
 }, { requireMaster: true });
+
+// A new order (Cart, status open): every item's MenuItem enabled (704); a delivery's items' subtotal at least the
+// place's minDeliveryOrder (803)
+Parse.Cloud.beforeSave('Cart', async ({ object, original }) => {
+    if (original || object.get('status') !== 'open') return;
+    const items = await Parse.Object.fetchAllWithInclude(object.get('cartItems') || [], ['menuItem'], { useMasterKey: true });
+    if (items.some((item) => !(item.get('menuItem') && item.get('menuItem').get('enabled')))) throw fail(704);
+    const subtotal = items.reduce((sum, item) => sum + (item.get('total') ?? item.get('price') ?? 0), 0);
+    const place = object.get('address') && await get('Place', object.get('place').id);
+    if (place && subtotal < (place.get('minDeliveryOrder') || 0)) throw fail(803);
+});
+
+// An order with a loyalty reward uses up the program's triggerNumStamps of the user's valid stamps, first to expire first
+Parse.Cloud.afterSave('Cart', async ({ object, original }) => {
+    if (original || !((object.get('prizes') || []).length || object.get('prizeDiscount') > 0)) return;
+    const label = object.get('label');
+    const program = await new Parse.Query('LoyaltyProgram').equalTo('label', label).equalTo('enabled', true).first({ useMasterKey: true });
+    if (!program) return;
+    const stamps = await new Parse.Query('LoyaltyStamp').equalTo('user', object.get('user')).equalTo('label', label)
+        .equalTo('used', false).greaterThan('expiration', new Date()).ascending('expiration')
+        .limit(program.get('triggerNumStamps')).find({ useMasterKey: true });
+    stamps.forEach((stamp) => stamp.set('used', true));
+    await Parse.Object.saveAll(stamps, { useMasterKey: true });
+});

@@ -155,6 +155,16 @@ public abstract class GarveTiaTestBase {
         return new JSONObject(text);
     }
 
+    protected static String pointer(String className, String id) {
+        return "{\"__type\":\"Pointer\",\"className\":\"" + className + "\",\"objectId\":\"" + id + "\"}";
+    }
+
+    /** A loyalty stamp of the label for the user, expiring on the day (yyyy-MM-dd); returns its objectId. */
+    protected static String stamp(String userId, boolean used, String expiration) throws Exception {
+        return rest("POST", "classes/LoyaltyStamp", "{\"label\":" + pointer("Label", "labelGarveTia") + ",\"user\":" + pointer("_User", userId)
+                + ",\"used\":" + used + ",\"expiration\":{\"__type\":\"Date\",\"iso\":\"" + expiration + "T00:00:00.000Z\"}}").getString("objectId");
+    }
+
     /**
      * ButterKnife's click debouncing re-enables clicks from a runnable posted to the main looper; a test that ends before
      * the looper runs it (the looper is reset between tests) would leave every later @OnClick in this JVM disabled.

@@ -337,6 +337,8 @@ public class CheckoutReviewPresenter extends MvpBasePresenter<CheckoutReviewView
         newCart.setCoupon(oldCart.getCoupon());
         newCart.setAddress(oldCart.getAddress());
         newCart.setDeliveryFee(oldCart.getDeliveryFee());
+        newCart.setPrizes(oldCart.getPrizes());
+        newCart.setPrizeDiscount(oldCart.getPrizeDiscount());
         newCart.setPaymentForm(oldCart.getPaymentForm());
         newCart.setChangeFor(oldCart.getChangeFor());
         newCart.setLabel(Store.getLabel());

@@ -8,8 +8,10 @@ import com.garvetia.cart.ShoppingTestBase;
 import com.garvetia.data.Cart;
 import com.garvetia.data.Coupon;
 import com.garvetia.views.cart.AddToCartFragment;
+import com.garvetia.views.cart.OngoingCartsFragment;
 import com.garvetia.views.checkout.CheckoutFragment;
 import com.garvetia.views.checkout.CheckoutPagerFragment;
+import com.garvetia.views.place.PlacesFragment;
 import com.parse.ParseQuery;
 
 import org.junit.Test;
@@ -17,13 +19,14 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** J7: the cart's first checkout page: change and remove an item, remove the coupon, discard the cart. */
 public class CheckoutCartTest extends ShoppingTestBase {
 
     @Test
     public void editsRemovesItemsCouponAndDiscardsCart() throws Exception {
-        login();
+        signUpFreshUser(null); // no current orders: discarding the cart closes every screen above the places
         start();
         addSalmao();                                                     // 24.90
         pressAdd(tapDish("Refrigerante lata", null));                    // 6.00
@@ -58,5 +61,10 @@ public class CheckoutCartTest extends ShoppingTestBase {
         later(600);
         assertFalse(Cart.cartHasItems());
         assertNull(top(CheckoutPagerFragment.class));
+        View cartButton = activity.findViewById(R.id.fab_button_cart);
+        waitFor(() -> { later(100); return cartButton.getVisibility() != View.VISIBLE; });
+        idle(300);
+        assertNull(top(OngoingCartsFragment.class));
+        assertTrue(top(PlacesFragment.class).isVisible());
     }
 }

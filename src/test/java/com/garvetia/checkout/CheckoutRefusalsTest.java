@@ -7,9 +7,11 @@ import com.garvetia.R;
 import com.garvetia.data.Cart;
 import com.garvetia.data.CartItem;
 import com.garvetia.data.MenuItem;
+import com.garvetia.views.checkout.review.CheckoutReviewFragment;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -20,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The checkout's refusals: the pager's "next" gates and CheckoutReviewPresenter.checkout's checks. */
+/** The checkout's refusals: the pager's "next" gates, CheckoutReviewPresenter.checkout's checks and the backend's. */
 public class CheckoutRefusalsTest extends CheckoutTestBase {
 
     @Test
@@ -67,6 +69,36 @@ public class CheckoutRefusalsTest extends CheckoutTestBase {
                 .getView().findViewById(R.id.checkout_button);
         assertTrue(checkout.isEnabled());
         assertRefused(checkout, R.string.toast_unexpected_error);
+    }
+
+    @Test
+    public void backendRefusesDeliveryUnderThePlacesMinimum() throws Exception {
+        login();
+        start();
+        addToCart("GarveTia Centro", "Refrigerante lata");
+        confirmOrder(toReview(openCheckout(), "Rua Felipe Schmidt", text(R.string.payment_money)), 11); // 6 + 5 delivery, minimum 20
+        waitFor(() -> text(R.string.error_min_order_value).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, openCartsOfSeedUser().length());
+    }
+
+    @Test
+    public void backendRefusesItemNoLongerEnabled() throws Exception {
+        login();
+        start();
+        addToCart("GarveTia Centro", "Chá verde gelado");
+        CheckoutReviewFragment review = toReview(openCheckout(), text(R.string.text_restaurant_pick_up), text(R.string.payment_money));
+        rest("PUT", "classes/MenuItem/menuCha", "{\"enabled\":false}");
+        try {
+            confirmOrder(review, 7.5);
+            waitFor(() -> text(R.string.error_menu_item_not_available).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            rest("PUT", "classes/MenuItem/menuCha", "{\"enabled\":true}");
+        }
+        assertEquals(0, openCartsOfSeedUser().length());
+    }
+
+    private static JSONArray openCartsOfSeedUser() throws Exception {
+        return query("Cart", "{\"user\":" + pointer("_User", "userMaria") + ",\"status\":\"open\"}");
     }
 
     /** "Place order" shows the message and no confirmation. */

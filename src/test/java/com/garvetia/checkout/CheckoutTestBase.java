@@ -8,19 +8,30 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.garvetia.GarveTiaTestBase;
 import com.garvetia.R;
 import com.garvetia.data.Cart;
+import com.garvetia.data.User;
 import com.garvetia.views.cart.AddToCartFragment;
 import com.garvetia.views.checkout.CheckoutPagerFragment;
 import com.garvetia.views.checkout.review.CheckoutReviewFragment;
+import com.garvetia.views.loyalty.reward.AddPrizeToCartFragment;
+import com.garvetia.views.loyalty.reward.LoyaltyRewardFragment;
 import com.garvetia.views.menu.MenuFragment;
 import com.garvetia.views.place.PlacesFragment;
 
+import org.json.JSONArray;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URLEncoder;
+import java.text.NumberFormat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 
 /**
@@ -89,6 +100,45 @@ abstract class CheckoutTestBase extends GarveTiaTestBase {
     /** The view of the pager's page at the index, or null while it is not created. */
     protected View page(ViewPager pager, int index) {
         return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
+    protected LoyaltyRewardFragment openReward(CheckoutReviewFragment review) {
+        click(review, R.id.loyaltyTextView);
+        LoyaltyRewardFragment reward = waitForFragment(LoyaltyRewardFragment.class);
+        waitFor(() -> shows(reward.getView(), "Cartão Fidelidade"));
+        return reward;
+    }
+
+    /** AddPrizeToCartFragment shows the prize; "add" puts it into the cart and the review page names it. */
+    protected void confirmPrize(CheckoutReviewFragment review, String name) {
+        AddPrizeToCartFragment addPrize = waitForFragment(AddPrizeToCartFragment.class);
+        assertTrue(shows(addPrize.getView(), name));
+        click(addPrize, R.id.addPrizeButton);
+        TextView loyalty = (TextView) review.getView().findViewById(R.id.loyaltyTextView);
+        waitFor(() -> name.equals(loyalty.getText().toString()));
+        assertEquals(name, Cart.getCurrentCart().getPrizes().get(0).getMenuItem().getName());
+    }
+
+    protected static void click(android.support.v4.app.Fragment fragment, int id) {
+        fragment.getView().findViewById(id).performClick();
+    }
+
+    /** Taps "place order" and confirms the dialog, which shows the total. */
+    protected void confirmOrder(CheckoutReviewFragment review, double total) {
+        View button = review.getView().findViewById(R.id.checkout_button);
+        assertTrue(button.isEnabled());
+        button.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()).toString(), shows(confirm.getWindow().getDecorView(), text(R.string.dialog_checkout_confirmation_message, NumberFormat.getCurrencyInstance().format(total))));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    protected static JSONArray cartsOf(User user) throws Exception {
+        return query("Cart", "{\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"" + user.getObjectId() + "\"}}");
+    }
+
+    protected static JSONArray query(String className, String where) throws Exception {
+        return rest("GET", "classes/" + className + "?where=" + URLEncoder.encode(where, "UTF-8"), null).getJSONArray("results");
     }
 
     /** The clickable row (a direct child of a list) under the view that shows the text, or null. */

@@ -1,20 +1,21 @@
 package com.garvetia.checkout;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.garvetia.R;
 import com.garvetia.data.Cart;
+import com.garvetia.data.User;
 import com.garvetia.views.checkout.review.CheckoutReviewFragment;
-import com.garvetia.views.loyalty.reward.AddPrizeToCartFragment;
-import com.garvetia.views.loyalty.reward.LoyaltyRewardFragment;
+import com.parse.ParseUser;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J11: the seed user's 5 stamps redeemed on the review page, for the program's prize item(s) or its discount. */
+/** J11: the seed user's 5 stamps redeemed on the review page, for the program's prize item(s) or its discount; an order with the reward uses them up. */
 public class LoyaltyRewardTest extends CheckoutTestBase {
 
     private static final String PROGRAM = "classes/LoyaltyProgram/loyaltyGarveTia";
@@ -60,35 +61,33 @@ public class LoyaltyRewardTest extends CheckoutTestBase {
         }
     }
 
-    /** The seed user's pickup, cash cart of one Hot Roll (R$ 19.90) on the review page, where the stamps can be used. */
+    @Test
+    public void orderWithTheRewardUsesUpTheStampsThatExpireFirst() throws Exception {
+        User user = signUpFreshUser("5548988887777");
+        String last = stamp(user.getObjectId(), false, "2099-06-01");
+        for (int i = 0; i < 5; i++) stamp(user.getObjectId(), false, "2098-01-01");
+        CheckoutReviewFragment review = reviewWithHotRoll();
+        click(openReward(review), R.id.addPrizeButton);
+        confirmPrize(review, "Refrigerante lata");
+        confirmOrder(review, 19.9);
+        waitFor(() -> text(R.string.toast_order_sent).equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONArray unused = query("LoyaltyStamp", "{\"user\":" + pointer("_User", user.getObjectId()) + ",\"used\":false}");
+        assertEquals(1, unused.length());
+        assertEquals(last, unused.getJSONObject(0).getString("objectId"));
+        addToCart("GarveTia Centro", "Hot Roll");
+        CheckoutReviewFragment next = toReview(openCheckout(), text(R.string.text_restaurant_pick_up), text(R.string.payment_money));
+        waitFor(() -> shows(next.getView(), text(R.string.text_not_enough_stamps)));
+    }
+
+    /** The user's (or else the seed user's) pickup, cash cart of one Hot Roll (R$ 19.90) on the review page, where the stamps can be used. */
     private CheckoutReviewFragment reviewWithHotRoll() throws Exception {
-        login();
+        if (ParseUser.getCurrentUser() == null) login();
         start();
         addToCart("GarveTia Centro", "Hot Roll");
         CheckoutReviewFragment review = toReview(openCheckout(), text(R.string.text_restaurant_pick_up), text(R.string.payment_money));
         waitFor(() -> shows(review.getView(), text(R.string.text_change_for_prizes)));
         return review;
-    }
-
-    private LoyaltyRewardFragment openReward(CheckoutReviewFragment review) {
-        click(review, R.id.loyaltyTextView);
-        LoyaltyRewardFragment reward = waitForFragment(LoyaltyRewardFragment.class);
-        waitFor(() -> shows(reward.getView(), "Cartão Fidelidade"));
-        return reward;
-    }
-
-    /** AddPrizeToCartFragment shows the prize; "add" puts it into the cart and the review page names it. */
-    private void confirmPrize(CheckoutReviewFragment review, String name) {
-        AddPrizeToCartFragment addPrize = waitForFragment(AddPrizeToCartFragment.class);
-        assertTrue(shows(addPrize.getView(), name));
-        click(addPrize, R.id.addPrizeButton);
-        TextView loyalty = (TextView) review.getView().findViewById(R.id.loyaltyTextView);
-        waitFor(() -> name.equals(loyalty.getText().toString()));
-        assertEquals(name, Cart.getCurrentCart().getPrizes().get(0).getMenuItem().getName());
-    }
-
-    private static void click(android.support.v4.app.Fragment fragment, int id) {
-        fragment.getView().findViewById(id).performClick();
     }
 
     private static String menuItem(String id) {

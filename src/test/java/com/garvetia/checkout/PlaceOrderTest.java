@@ -1,26 +1,20 @@
 package com.garvetia.checkout;
 
-import android.support.v7.app.AlertDialog;
-import android.view.View;
+import android.widget.TextView;
 
 import com.garvetia.R;
 import com.garvetia.data.User;
 import com.garvetia.views.checkout.review.CheckoutReviewFragment;
 import com.parse.ParseInstallation;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.URLEncoder;
-import java.text.NumberFormat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J13: placing the order — cash (cart saved as open, push channel subscribed) and by a stored card (declined, then approved). */
+/** J13: placing the order — cash (cart saved as open, push channel subscribed) and by a stored card (declined, then approved, its reward kept). */
 public class PlaceOrderTest extends CheckoutTestBase {
 
     @Test
@@ -53,17 +47,24 @@ public class PlaceOrderTest extends CheckoutTestBase {
         String card = rest("POST", "classes/CreditCard", "{\"brand\":\"VISA\",\"lastDigits\":\"4242\",\"holder\":\"T3\"," + acl + "}").getString("objectId");
         rest("PUT", "users/" + user.getObjectId(), "{\"creditCards\":[{\"__type\":\"Pointer\",\"className\":\"CreditCard\",\"objectId\":\"" + card + "\"}]}");
         user.fetch();
+        for (int i = 0; i < 5; i++) stamp(user.getObjectId(), false, "2099-01-01");
         start();
+        addToCart("GarveTia Centro", "Hot Roll");
         addToCart("GarveTia Centro", "Refrigerante lata");
         CheckoutReviewFragment review = toReview(openCheckout(), "Rua Tiradentes", "4242");
+        waitFor(() -> shows(review.getView(), text(R.string.text_change_for_prizes)));
+        click(openReward(review), R.id.addPrizeButton);
+        confirmPrize(review, "Refrigerante lata");
 
-        confirmOrder(review, 11);
+        confirmOrder(review, 30.9);
         waitFor(() -> text(R.string.toast_payment_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, cartsOf(user).length());
+        idle(300);
+        assertEquals("Refrigerante lata", ((TextView) review.getView().findViewById(R.id.loyaltyTextView)).getText().toString());
 
         try {
             rest("POST", "functions/setCardProcessorApproves", "{\"approves\":true}");
-            confirmOrder(review, 11);
+            confirmOrder(review, 30.9);
             waitFor(() -> text(R.string.toast_order_sent).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             rest("POST", "functions/setCardProcessorApproves", "{\"approves\":false}");
@@ -71,24 +72,7 @@ public class PlaceOrderTest extends CheckoutTestBase {
         JSONObject paid = cartsOf(user).getJSONObject(0);
         assertEquals(card, paid.getJSONObject("creditCard").getString("objectId"));
         assertTrue(paid.getBoolean("paid"));
-        assertEquals(11.0, paid.getDouble("total"), 0.001);
-    }
-
-    /** Taps "place order" and confirms the dialog, which shows the total. */
-    private void confirmOrder(CheckoutReviewFragment review, double total) {
-        View button = review.getView().findViewById(R.id.checkout_button);
-        assertTrue(button.isEnabled());
-        button.performClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(texts(confirm.getWindow().getDecorView()).toString(), shows(confirm.getWindow().getDecorView(), text(R.string.dialog_checkout_confirmation_message, NumberFormat.getCurrencyInstance().format(total))));
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    private static JSONArray cartsOf(User user) throws Exception {
-        return query("Cart", "{\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"" + user.getObjectId() + "\"}}");
-    }
-
-    private static JSONArray query(String className, String where) throws Exception {
-        return rest("GET", "classes/" + className + "?where=" + URLEncoder.encode(where, "UTF-8"), null).getJSONArray("results");
+        assertEquals(30.9, paid.getDouble("total"), 0.001);
+        assertEquals(1, paid.getJSONArray("prizes").length());
     }
 }

@@ -24,15 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The loyalty card: the program's name and the user's valid stamps out of those the program needs. */
 public class LoyaltyCardTest extends GarveTiaTestBase {
 
-    private static String pointer(String className, String id) {
-        return "{\"__type\":\"Pointer\",\"className\":\"" + className + "\",\"objectId\":\"" + id + "\"}";
-    }
-
-    private static String stamp(String userId, boolean used, String expiration) throws Exception {
-        return rest("POST", "classes/LoyaltyStamp", "{\"label\":" + pointer("Label", "labelGarveTia") + ",\"user\":" + pointer("_User", userId)
-                + ",\"used\":" + used + ",\"expiration\":{\"__type\":\"Date\",\"iso\":\"" + expiration + "T00:00:00.000Z\"}}").getString("objectId");
-    }
-
     @Test
     public void showsLoyaltyCardWithValidStamps() throws Exception {
         String email = "loyalty" + System.nanoTime() + "@garvetia.com";

@@ -73,6 +73,10 @@ public class OrdersTest extends GarveTiaTestBase {
         for (int i = 0; i < stepView.getChildCount(); i++) {
             ViewGroup step = (ViewGroup) stepView.getChildAt(i);
             TextView text = (TextView) step.getChildAt(1);
+            if (i > 0) { // a line is drawn from the previous icon's right edge to this icon's left edge
+                ViewGroup previous = (ViewGroup) stepView.getChildAt(i - 1);
+                assertTrue(previous.getLeft() + previous.getChildAt(0).getRight() < step.getLeft() + step.getChildAt(0).getLeft());
+            }
             out.append(text.getText()).append(':')
                     .append(step.getChildAt(0).getScaleX() < 1 ? "todo" : text.getCurrentTextColor() == current ? "current" : "done")
                     .append(' ');

@@ -2,6 +2,8 @@ package com.garvetia.profile;
 
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Job: the user's credit cards — add, make default, remove; and the new-card form's checks. */
 public class CreditCardsTest extends ProfileTestBase {
@@ -40,12 +43,30 @@ public class CreditCardsTest extends ProfileTestBase {
         waitForBackend("users/" + userId, user -> user.has("defaultCreditCard")
                 && cardId.equals(user.getJSONObject("defaultCreditCard").getString("objectId")));
 
+        // a second card, then the first removed: page 1 is the second card's
+        ViewPager pager = cards.getView().findViewById(R.id.credit_cards_view_pager);
+        pager.setCurrentItem(0);
+        NewCreditCardFragment second = waitForPage(cards, NewCreditCardFragment.class);
+        fill(second, "5555555555554444", "ANA SOUZA", "1230", "123");
+        ShadowToast.reset();
+        second.getView().findViewById(R.id.button_add).performClick();
+        waitFor(() -> activity.getString(R.string.toast_credit_card_created).equals(ShadowToast.getTextOfLatestToast()));
+        pager.setCurrentItem(1);
         cards.getView().findViewById(R.id.remove_card_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForBackend("classes/CreditCard/" + cardId, stored -> stored.optInt("code") == 101);
-        waitForBackend("users/" + userId, user -> user.getJSONArray("creditCards").length() == 0);
+        waitForBackend("users/" + userId, user -> user.getJSONArray("creditCards").length() == 1);
         JSONObject user = rest("GET", "users/" + userId, null);
         assertFalse(user.has("defaultCreditCard"));
+
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+        waitFor(() -> page.getView() != null && shows(page.getView(), "•••• 4444"));
+        assertFalse(shows(pager, "•••• 1111"));
+        assertTrue(shows(page.getView(), "Não é o cartão padrão"));
+        String secondId = user.getJSONArray("creditCards").getJSONObject(0).getString("objectId");
+        page.getView().findViewById(R.id.button_default).performClick();
+        waitForBackend("users/" + userId, stored -> stored.has("defaultCreditCard")
+                && secondId.equals(stored.getJSONObject("defaultCreditCard").getString("objectId")));
     }
 
     @Test

@@ -104,6 +104,10 @@ public class StartTest extends GarveTiaTestBase {
             rest("PUT", "config", "{\"params\":{\"ruleShouldUpdate\":[]}}");
         }
         assertTrue(shows(shownDialogWith("Atualize o app para continuar.").getWindow().getDecorView(), "Nova versão"));
+        shadowOf(activity).clearNextStartedActivities();
+        ((AlertDialog) shownDialogWith("Atualize o app para continuar.")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(50);
+        assertEquals("market://details?id=com.garvetia.florianopolis.muramaki", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

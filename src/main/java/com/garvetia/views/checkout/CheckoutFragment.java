@@ -142,11 +142,11 @@ public class CheckoutFragment extends BaseFragment implements CartItemsAdapter.C
 		mShoppingStore.removeOpenCart();
 		if (Store.getOngoingCarts().size() > 0) {
 			dismiss();
+			if (finishCheckoutListener != null) {
+				finishCheckoutListener.onCheckoutFinished();
+			}
 		} else {
 			dismissAll();
-		}
-		if (finishCheckoutListener != null) {
-			finishCheckoutListener.onCheckoutFinished();
 		}
 		Analytics.getInstance().trackCheckoutRemoveCart();
 	}

@@ -49,6 +49,16 @@ class CreditCardsPagerAdapter extends FragmentPagerAdapter {
 		return mFragments.get(position);
 	}
 
+	@Override
+	public long getItemId(int position) {
+		return System.identityHashCode(mFragments.get(position));
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	void setOnAddedListener(NewCreditCardFragment.OnAddedListener onAddedListener) {
 		this.mOnAddedClickListener = onAddedListener;
 	}

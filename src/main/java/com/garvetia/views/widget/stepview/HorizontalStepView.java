@@ -97,7 +97,7 @@ public class HorizontalStepView extends LinearLayout {
             if (i == mCurrentPosition) {
                 text.setTextColor(mCurrentTextColor);
             }
-            column.addView(icon);
+            column.addView(icon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             column.addView(text);
             addView(column, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
