@@ -134,7 +134,7 @@ abstract class CheckoutTestBase extends GarveTiaTestBase {
     }
 
     protected static JSONArray cartsOf(User user) throws Exception {
-        return query("Cart", "{\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"" + user.getObjectId() + "\"}}");
+        return query("Cart", "{\"user\":" + pointer("_User", user.getObjectId()) + "}");
     }
 
     protected static JSONArray query(String className, String where) throws Exception {

@@ -31,7 +31,7 @@ public class LoyaltyRewardTest extends CheckoutTestBase {
     @Test
     public void choosesOneOfSeveralPrizeItems() throws Exception {
         try {
-            rest("PUT", PROGRAM, "{\"prizeMenuItems\":[" + menuItem("menuRefri") + "," + menuItem("menuCha") + "],"
+            rest("PUT", PROGRAM, "{\"prizeMenuItems\":[" + pointer("MenuItem", "menuRefri") + "," + pointer("MenuItem", "menuCha") + "],"
                     + "\"prizeDiscountPercentage\":{\"__op\":\"Delete\"}}");
             CheckoutReviewFragment review = reviewWithHotRoll();
             View list = openReward(review).getView().findViewById(R.id.menuItemsRecyclerView);
@@ -90,12 +90,8 @@ public class LoyaltyRewardTest extends CheckoutTestBase {
         return review;
     }
 
-    private static String menuItem(String id) {
-        return "{\"__type\":\"Pointer\",\"className\":\"MenuItem\",\"objectId\":\"" + id + "\"}";
-    }
-
     /** The seed program again: 10% off or the soft drink. */
     private static void restoreProgram() throws Exception {
-        rest("PUT", PROGRAM, "{\"prizeMenuItems\":[" + menuItem("menuRefri") + "],\"prizeDiscountPercentage\":10}");
+        rest("PUT", PROGRAM, "{\"prizeMenuItems\":[" + pointer("MenuItem", "menuRefri") + "],\"prizeDiscountPercentage\":10}");
     }
 }

@@ -40,12 +40,12 @@ public class PlaceOrderTest extends CheckoutTestBase {
     @Test
     public void paysWithStoredCardDeclinedThenApproved() throws Exception {
         User user = signUpFreshUser("5548988887777");
-        String owner = "{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"" + user.getObjectId() + "\"}";
+        String owner = pointer("_User", user.getObjectId());
         String acl = "\"ACL\":{\"" + user.getObjectId() + "\":{\"read\":true,\"write\":true}}";
         rest("POST", "classes/Address", "{\"user\":" + owner + ",\"zipCode\":\"88010-000\",\"line1\":\"Rua Tiradentes\",\"number\":\"10\","
                 + "\"district\":\"Centro\",\"city\":\"Florianópolis\",\"state\":\"SC\"," + acl + "}");
         String card = rest("POST", "classes/CreditCard", "{\"brand\":\"VISA\",\"lastDigits\":\"4242\",\"holder\":\"T3\"," + acl + "}").getString("objectId");
-        rest("PUT", "users/" + user.getObjectId(), "{\"creditCards\":[{\"__type\":\"Pointer\",\"className\":\"CreditCard\",\"objectId\":\"" + card + "\"}]}");
+        rest("PUT", "users/" + user.getObjectId(), "{\"creditCards\":[" + pointer("CreditCard", card) + "]}");
         user.fetch();
         for (int i = 0; i < 5; i++) stamp(user.getObjectId(), false, "2099-01-01");
         start();

@@ -117,7 +117,7 @@ public class StartTest extends GarveTiaTestBase {
         String acl = ",\"ACL\":{\"" + userId + "\":{\"read\":true,\"write\":true}}";
         String payleven = rest("POST", "classes/CreditCard", "{\"brand\":\"VISA\",\"lastDigits\":\"2222\",\"paylevenToken\":\"pl\"" + acl + "}").getString("objectId");
         String stripe = rest("POST", "classes/CreditCard", "{\"brand\":\"VISA\",\"lastDigits\":\"3333\",\"paylevenToken\":\"pl\",\"stripeToken\":\"st\"" + acl + "}").getString("objectId");
-        rest("PUT", "users/" + userId, "{\"creditCards\":[" + pointer(payleven) + "," + pointer(stripe) + "],\"defaultCreditCard\":" + pointer(payleven) + "}");
+        rest("PUT", "users/" + userId, "{\"creditCards\":[" + pointer("CreditCard", payleven) + "," + pointer("CreditCard", stripe) + "],\"defaultCreditCard\":" + pointer("CreditCard", payleven) + "}");
         ParseUser.logIn(email, "senha123");
         rest("PUT", "config", "{\"params\":{\"shouldRemoveCreditCards\":true}}");
         try {
@@ -136,10 +136,6 @@ public class StartTest extends GarveTiaTestBase {
         waitForFragment(CreditCardsFragment.class);
         rest("DELETE", "classes/CreditCard/" + stripe, null);
         rest("DELETE", "users/" + userId, null);
-    }
-
-    private static String pointer(String cardId) {
-        return "{\"__type\":\"Pointer\",\"className\":\"CreditCard\",\"objectId\":\"" + cardId + "\"}";
     }
 
     @Test
