@@ -143,6 +143,6 @@ public class Address extends ParseObject {
         }
 
         Address address = (Address) obj;
-        return getObjectId().equals(address.getObjectId());
+        return this == address || getObjectId() != null && getObjectId().equals(address.getObjectId());
     }
 }

@@ -63,6 +63,16 @@ public class CartItem extends ParseObject implements Serializable{
                 options.add(option);
             }
             setOptions(options);
+        } else {
+            // Options loaded with the item: their changes must update its total too
+            for (CartItemOption option : options) {
+                option.setOnSelectionsChange(new CartItemOption.OnSelectionsChangeListener() {
+                    @Override
+                    public void onSelectionsChange() {
+                        updateTotal();
+                    }
+                });
+            }
         }
         return options;
     }

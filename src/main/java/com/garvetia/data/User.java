@@ -5,6 +5,7 @@ import android.content.Context;
 import com.garvetia.utils.OnRequestFinish;
 import com.garvetia.utils.ParseErrorHandlingController;
 import com.garvetia.utils.analytics.Analytics;
+import com.garvetia.utils.exceptions.Exceptions;
 import com.parse.GetCallback;
 import com.parse.ParseClassName;
 import com.parse.ParseException;
@@ -70,6 +71,8 @@ public class User extends ParseUser {
                     }
                 }
             });
+        } else if (callback != null) {
+            callback.onFinish(Exceptions.USER_NOT_LOGGED);
         }
     }
 

@@ -10,15 +10,17 @@ import android.support.v4.content.ContextCompat;
 
 import com.parse.ParseGeoPoint;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class LocationUtils {
 
     private static final int REQUEST_LOCATION_PERMISSION = 1;
 
     private static ParseGeoPoint sLastLocation;
-    private static final List<Runnable> sPending = new ArrayList<>();
+    // Held weakly: a caller keeps its listener while it waits, one whose owner is gone is dropped
+    private static final Map<LocationLoadListener, ParseGeoPoint> sPending = new WeakHashMap<>();
 
     public interface LocationLoadListener {
         void onLoaded(double distanceKm);
@@ -31,10 +33,10 @@ public class LocationUtils {
     // Also answers the distances asked for before a location was known
     public static void setLastLocation(ParseGeoPoint location) {
         sLastLocation = location;
-        List<Runnable> pending = new ArrayList<>(sPending);
+        Map<LocationLoadListener, ParseGeoPoint> pending = new HashMap<>(sPending);
         sPending.clear();
-        for (Runnable runnable : pending) {
-            runnable.run();
+        for (Map.Entry<LocationLoadListener, ParseGeoPoint> entry : pending.entrySet()) {
+            entry.getKey().onLoaded(getDistanceInKmTo(entry.getValue()));
         }
     }
 
@@ -66,7 +68,7 @@ public class LocationUtils {
         if (sLastLocation != null) {
             listener.onLoaded(getDistanceInKmTo(point));
         } else {
-            sPending.add(() -> listener.onLoaded(getDistanceInKmTo(point)));
+            sPending.put(listener, point);
         }
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +33,14 @@ public class CartTotalsTest extends GarveTiaTestBase {
         quantities.set(1, 1);
         extras.setQuantities(quantities);
         assertEquals(3 * (10f + 2f + 2 * 1f + 0.5f), item.getSubtotal(), 0.001);
+
+        CartItem loaded = item(10f, list(false, 0, 2));   // its options stored with it, as the backend gives them
+        CartItemOption stored = new CartItemOption();
+        stored.setMenuItemOptionList(loaded.getMenuItem().getOptionLists().get(0));
+        loaded.put(CartItem.KEY_OPTIONS, new ArrayList<>(Collections.singletonList(stored)));
+        loaded.setQuantity(2);
+        loaded.getOptions().get(0).setSelections(new ArrayList<>(Arrays.asList("b")));
+        assertEquals(2 * (10f + 2f), loaded.getSubtotal(), 0.001);
     }
 
     @Test

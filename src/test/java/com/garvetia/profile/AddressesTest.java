@@ -6,8 +6,10 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
 import com.garvetia.R;
+import com.garvetia.data.Address;
 import com.garvetia.views.address.AddressesFragment;
 import com.garvetia.views.address.detail.AddressFragment;
+import com.parse.ParseObject;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
@@ -62,5 +65,11 @@ public class AddressesTest extends ProfileTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rest("GET", query, null).getJSONArray("results").length() == 0);
         waitFor(() -> !shows(list, "Rua Felipe Schmidt"));
+    }
+
+    @Test
+    public void findsAnAddressNotSavedYetInAList() {
+        Address unsaved = new Address();
+        assertEquals(1, Arrays.asList(ParseObject.createWithoutData(Address.class, "addressCentro"), unsaved).indexOf(unsaved));
     }
 }

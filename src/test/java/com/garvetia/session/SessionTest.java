@@ -5,7 +5,9 @@ import android.widget.EditText;
 
 import com.garvetia.GarveTiaTestBase;
 import com.garvetia.R;
+import com.garvetia.data.User;
 import com.garvetia.stores.Store;
+import com.garvetia.utils.exceptions.Exceptions;
 import com.garvetia.views.login.LoginFragment;
 import com.garvetia.views.login.email.EmailLoginFragment;
 import com.garvetia.views.place.PlacesFragment;
@@ -16,6 +18,7 @@ import com.parse.ParseUser;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
 
@@ -46,6 +49,13 @@ public class SessionTest extends GarveTiaTestBase {
         assertEquals(0, sessions.length());
         profileButton().performClick();
         waitForFragment(LoginFragment.class);
+    }
+
+    @Test
+    public void fetchingTheCurrentUserWhileLoggedOutFinishesWithAnError() {
+        Exception[] finished = new Exception[1];
+        User.fetchCurrentUser(RuntimeEnvironment.getApplication(), e -> finished[0] = e);
+        assertEquals(Exceptions.USER_NOT_LOGGED, finished[0]);
     }
 
     @Test

@@ -30,10 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,5 +154,18 @@ public class StartTest extends GarveTiaTestBase {
         LocationUtils.setLastLocation(new ParseGeoPoint(-27.5969, -48.5495));
         waitFor(() -> rowText(list, "GarveTia Centro", R.id.distance_text_view).matches("0[,.]0 km"));
         assertTrue(rowText(list, "GarveTia Lagoa", R.id.distance_text_view).matches("7[,.]\\d km"));
+    }
+
+    @Test
+    public void dropsDistanceListenersWhoseOwnerIsGoneWhileNoLocationIsKnown() {
+        LocationUtils.LocationLoadListener listener = new LocationUtils.LocationLoadListener() {
+            @Override
+            public void onLoaded(double distanceKm) { }
+        };
+        WeakReference<LocationUtils.LocationLoadListener> asked = new WeakReference<>(listener);
+        LocationUtils.getDistanceInKmTo(new ParseGeoPoint(-27.5969, -48.5495), listener);
+        listener = null;
+        for (int i = 0; i < 10 && asked.get() != null; i++) System.gc();
+        assertNull(asked.get());
     }
 }

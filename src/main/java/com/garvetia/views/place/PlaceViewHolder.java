@@ -24,6 +24,8 @@ import com.squareup.picasso.Picasso;
 public class PlaceViewHolder {
 
     private final View mainView;
+    // The latest distance asked for this row, kept while it waits for a location
+    private LocationUtils.LocationLoadListener distanceListener;
 
     @BindView(R.id.distance_image_view)
     ImageView distanceImageView;
@@ -86,9 +88,10 @@ public class PlaceViewHolder {
         } else if(distanceView != null) {
             distanceImageView.setVisibility(View.GONE);
             distanceView.setVisibility(View.GONE);
-            LocationUtils.getDistanceInKmTo(place.getGeolocation(), new LocationUtils.LocationLoadListener() {
+            distanceListener = new LocationUtils.LocationLoadListener() {
                 @Override
                 public void onLoaded(double loadedDistance) {
+                    if (this != distanceListener) return; // asked before the row was bound again
                     String distanceString;
                     if(loadedDistance < 99) {
                         distanceString = context.getString(R.string.text_place_distance, loadedDistance);
@@ -99,7 +102,8 @@ public class PlaceViewHolder {
                     distanceImageView.setVisibility(View.VISIBLE);
                     distanceView.setVisibility(View.VISIBLE);
                 }
-            });
+            };
+            LocationUtils.getDistanceInKmTo(place.getGeolocation(), distanceListener);
         }
 
         boolean isOpen = place.isOpen();
