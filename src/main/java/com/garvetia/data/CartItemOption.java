@@ -48,6 +48,9 @@ public class CartItemOption extends ParseObject {
         for (String selection : getSelections()) {
             int quantity = 1;
             int selectionPosition = optionsNames.indexOf(selection);
+            if (selectionPosition < 0) {
+                continue; // no longer among the list's options: no price
+            }
             if (selectionPosition < getQuantities().size()) {
                 quantity = getQuantities().get(selectionPosition).intValue();
             }

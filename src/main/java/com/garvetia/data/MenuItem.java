@@ -49,7 +49,8 @@ public class MenuItem extends ParseObject {
     }
 
     public float getPrice() {
-        return getNumber(KEY_PRICE).floatValue();
+        Number price = getNumber(KEY_PRICE);
+        return price == null ? 0f : price.floatValue();
     }
 
     public float getMinPrice() {
@@ -101,5 +102,10 @@ public class MenuItem extends ParseObject {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return getObjectId() != null ? getObjectId().hashCode() : super.hashCode();
     }
 }

@@ -49,7 +49,11 @@ public class AddressInteractor {
                         @Override
                         public void done(List<Address> objects, ParseException e) {
                             Store.setUserAddresses(objects == null ? new ArrayList<>() : objects);
-                            task.setResult(null);
+                            if (e == null) {
+                                task.setResult(null);
+                            } else {
+                                task.setError(e);
+                            }
                         }
                     });
         }
@@ -64,9 +68,11 @@ public class AddressInteractor {
         final String url = context.getString(com.garvetia.R.string.cep_service_url) + zip;
         final StringRequest request = new StringRequest(Request.Method.GET, url,
                 response -> {
+                    queue.stop();
                     final JsonElement result = new JsonParser().parse(response);
                     task.setResult(result);
                 }, error -> {
+            queue.stop();
             task.setError(error);
         });
         queue.add(request);

@@ -35,11 +35,14 @@ public class PresenterQuery<T extends ParseObject, E extends Presenter<T>> exten
     public void getCachedOrInBackground(String objectId, final GetCallback<E> callback) {
         getCachedOrInBackground(objectId, (com.parse.GetCallback<T>) (object, e) -> {
             if (e == null) {
+                E presenter;
                 try {
-                    callback.done(getPresenterForItem(object), null);
+                    presenter = getPresenterForItem(object);
                 } catch (Exception e1) {
                     callback.done(null, e1);
+                    return;
                 }
+                callback.done(presenter, null);
             } else {
                 callback.done(null, e);
             }
@@ -56,15 +59,17 @@ public class PresenterQuery<T extends ParseObject, E extends Presenter<T>> exten
             @Override
             public void done(List<T> objects, ParseException e) {
                 if (e == null) {
+                    ArrayList<E> presentersItems;
                     try {
-                        ArrayList<E> presentersItems = new ArrayList<>(objects.size());
+                        presentersItems = new ArrayList<>(objects.size());
                         for (T item : objects) {
                             presentersItems.add(getPresenterForItem(item));
                         }
-                        callback.done(presentersItems, null);
                     } catch (Exception e1) {
                         callback.done(null, e1);
+                        return;
                     }
+                    callback.done(presentersItems, null);
 
                 } else {
                     callback.done(null, e);

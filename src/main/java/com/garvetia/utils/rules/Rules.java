@@ -95,6 +95,8 @@ public class Rules {
 
                                 listener.onVerify(hasPaylevenCardOnly);
                             });
+                        } else {
+                            listener.onVerify(false);
                         }
                     } else {
                         listener.onVerify(hasPaylevenCardOnly);
