@@ -32,7 +32,7 @@ public class OldPlacePresenter extends Presenter<Place> {
         int lhsDay = (lhs.getDay() < mLastWeekDay) ? lhs.getDay() + 7 : lhs.getDay();
         int rhsDay = (rhs.getDay() < mLastWeekDay) ? rhs.getDay() + 7 : rhs.getDay();
         if (lhsDay == rhsDay) {
-            sort = lhs.getStart() >= rhs.getStart() ? 1 : -1;
+            sort = Integer.compare(lhs.getStart(), rhs.getStart());
         } else {
             sort = lhsDay >= rhsDay ? 1 : -1;
         }
@@ -77,7 +77,7 @@ public class OldPlacePresenter extends Presenter<Place> {
 
                 stringToReturn = mContext.getString(R.string.text_place_open, startTime, endTime);
 
-            } else if (wasOpenToday() || willOpenTomorrow()) {
+            } else if (willOpenTomorrow()) {
                 stringToReturn = mContext.getString(R.string.text_place_closed_until_day,
                         mContext.getString(R.string.text_tomorrow));
 
@@ -206,11 +206,11 @@ public class OldPlacePresenter extends Presenter<Place> {
             int currentMilliseconds = calendar.get(Calendar.MILLISECOND);
             calendar.set(Calendar.MILLISECOND, currentMilliseconds + (int) mCurrentRangeOpen.getStart());
 
-        } else if (mRangesDaysAhead.size() == 0) {
+        } else if (mRangesForTomorrow.size() == 0 && mRangesDaysAhead.size() == 0) {
             calendar = null;
 
         } else {
-            OpenRange range = mRangesDaysAhead.get(0);
+            OpenRange range = willOpenTomorrow() ? mRangesForTomorrow.get(0) : mRangesDaysAhead.get(0);
             int day = getNextDayOfMonth(calendar, range);
 
             int currentMilliseconds = calendar.get(Calendar.MILLISECOND);
@@ -238,11 +238,11 @@ public class OldPlacePresenter extends Presenter<Place> {
             int currentMilliseconds = calendar.get(Calendar.MILLISECOND);
             calendar.set(Calendar.MILLISECOND, currentMilliseconds + (int) mCurrentRangeOpen.getEnd());
 
-        } else if (mRangesDaysAhead.size() == 0) {
+        } else if (mRangesForTomorrow.size() == 0 && mRangesDaysAhead.size() == 0) {
             calendar = null;
 
         } else {
-            OpenRange range = mRangesDaysAhead.get(0);
+            OpenRange range = willOpenTomorrow() ? mRangesForTomorrow.get(0) : mRangesDaysAhead.get(0);
             int day = getNextDayOfMonth(calendar, range);
 
             int currentMilliseconds = calendar.get(Calendar.MILLISECOND);

@@ -4,6 +4,7 @@ import com.garvetia.GarveTiaTestBase;
 import com.garvetia.data.OpenRange;
 import com.garvetia.data.Place;
 import com.garvetia.presenters.OldPlacePresenter;
+import com.garvetia.utils.DateTimeUtils;
 import com.parse.ParseObject;
 
 import org.junit.After;
@@ -13,13 +14,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Place.isOpen and the status text of the places list, for ranges around "now" (noon in a chosen time zone). */
+/** Place.isOpen, the status text of the places list and the next opening and closing, for ranges around "now" (noon in a chosen time zone). */
 public class OpenRangesTest extends GarveTiaTestBase {
 
     private static final int HOUR = 3600000;
@@ -88,5 +90,23 @@ public class OpenRangesTest extends GarveTiaTestBase {
                 new int[]{day(4, today), 11, 13}, new int[]{day(5, today), 11, 13}, new int[]{day(6, today), 11, 13});
         assertFalse(otherDays.isOpen());
         assertEquals("Fechado até " + OldPlacePresenter.weekdayName(day(2, today)), status(otherDays));
+
+        Place closedForTheRestOfToday = place(new int[]{today, 8, 10}, new int[]{day(3, today), 11, 13});
+        assertEquals("Fechado até " + OldPlacePresenter.weekdayName(day(3, today)), status(closedForTheRestOfToday));
+    }
+
+    @Test
+    public void givesTomorrowsHoursAsTheNextOpeningAfterTodaysHaveEnded() {
+        OldPlacePresenter presenter = new OldPlacePresenter(RuntimeEnvironment.getApplication(),
+                place(new int[]{today, 8, 10}, new int[]{day(1, today), 11, 13}, new int[]{day(3, today), 14, 15}));
+        assertEquals(at(1, 11), presenter.getNextOpenTime().getTime());
+        assertEquals(at(1, 13), presenter.getNextCloseTime().getTime());
+    }
+
+    private static Date at(int daysFromToday, int hour) {
+        Calendar calendar = DateTimeUtils.getStartOfTheDay(new Date());
+        calendar.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        calendar.add(Calendar.HOUR_OF_DAY, hour);
+        return calendar.getTime();
     }
 }
