@@ -75,9 +75,9 @@ public class AddressOptionPresenter extends MvpBasePresenter<AddressOptionsView>
         final Cart cart = Cart.getCurrentCart();
         final Place place = cart.getPlace();
 
-        if (place != null && place.isDeliveryEnabled()) {
+        if (isViewAttached() && place != null && place.isDeliveryEnabled()) {
             getView().showAddAddressButton();
-        } else {
+        } else if (isViewAttached()) {
             getView().hideAddAddressButton();
         }
 

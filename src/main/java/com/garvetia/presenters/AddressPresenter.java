@@ -3,6 +3,8 @@ package com.garvetia.presenters;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import bolts.Task;
+
 import com.google.gson.JsonElement;
 import com.hannesdorfmann.mosby.mvp.MvpBasePresenter;
 import com.garvetia.data.Address;
@@ -121,13 +123,13 @@ public class AddressPresenter extends MvpBasePresenter<AddressView> {
                                 getView().savedAddress();
                             }
                             return null;
-                        }))
+                        }, Task.UI_THREAD_EXECUTOR))
                 .continueWith(task -> {
                     if (task.isFaulted() && isViewAttached() && getView() != null) {
                         getView().showError(task.getError());
                     }
                     return null;
-                });
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

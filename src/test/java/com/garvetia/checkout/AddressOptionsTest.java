@@ -6,7 +6,11 @@ import android.widget.TextView;
 import com.garvetia.R;
 import com.garvetia.cart.ShoppingTestBase;
 import com.garvetia.data.Cart;
+import com.garvetia.data.Place;
+import com.garvetia.presenters.AddressOptionPresenter;
 import com.garvetia.views.checkout.address.AddressOptionsFragment;
+
+import com.parse.ParseObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -46,5 +50,11 @@ public class AddressOptionsTest extends ShoppingTestBase {
         assertFalse(cart.hasSelectedAddress());
         assertNull(cart.getAddress());
         assertFalse(page.findViewById(R.id.next_view_button).isEnabled());
+    }
+
+    @Test
+    public void reloadsTheOptionsWhenTheFeeComesBackAfterThePageIsGone() {
+        Cart.getCurrentCart().setPlace(ParseObject.create(Place.class));
+        new AddressOptionPresenter().loadAddressOptions(); // as the delivery fee's last step does, with no view attached
     }
 }

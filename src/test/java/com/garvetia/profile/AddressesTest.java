@@ -17,8 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
-/** Job: the user's delivery addresses — list, add with the CEP search, edit, delete. */
+/** Job: the user's delivery addresses — list, add with the CEP search, edit, delete; a save the backend refuses is told. */
 public class AddressesTest extends ProfileTestBase {
 
     @Test
@@ -62,5 +63,22 @@ public class AddressesTest extends ProfileTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rest("GET", query, null).getJSONArray("results").length() == 0);
         waitFor(() -> !shows(list, "Rua Felipe Schmidt"));
+    }
+
+    @Test
+    public void showsTheErrorWhenAnEditedAddressCannotBeSaved() throws Exception {
+        String userId = loginFreshUser();
+        String id = rest("POST", "classes/Address", "{\"user\":" + pointer("_User", userId) + ",\"zipCode\":\"88010-000\",\"line1\":\"Rua Felipe Schmidt\","
+                + "\"number\":\"100\",\"district\":\"Centro\",\"city\":\"Florianópolis\",\"state\":\"SC\"}").getString("objectId");
+        openProfile().getView().findViewById(R.id.address_text_view).performClick();
+        RecyclerView list = waitForFragment(AddressesFragment.class).getView().findViewById(R.id.addressesRecyclerView);
+        waitFor(() -> shows(list, "Rua Felipe Schmidt, 100"));
+        list.getChildAt(0).findViewById(R.id.edit_item_image_view).performClick();
+        AddressFragment edit = waitForFragment(AddressFragment.class);
+        waitFor(() -> text(edit, R.id.numberEditText).equals("100"));
+        rest("DELETE", "classes/Address/" + id, null); // removed meanwhile, so the save is refused
+        edit.getView().findViewById(R.id.saveButton).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertNotNull(top(AddressFragment.class));
     }
 }
