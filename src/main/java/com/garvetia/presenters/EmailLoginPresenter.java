@@ -20,7 +20,7 @@ public class EmailLoginPresenter extends MvpBasePresenter<EmailLoginView>
         {
             view.showEmailError(Exceptions.Login.MISSING_EMAIL);
         }
-        else if (!email.matches("^[\\w.%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$"))
+        else if (!email.matches("^[\\w.%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$"))
         {
             view.showEmailError(Exceptions.Login.INVALID_EMAIL);
         }
@@ -51,7 +51,7 @@ public class EmailLoginPresenter extends MvpBasePresenter<EmailLoginView>
         {
             view.showEmailError(Exceptions.Login.MISSING_EMAIL);
         }
-        else if (!email.matches("^[\\w.%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$"))
+        else if (!email.matches("^[\\w.%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$"))
         {
             view.showEmailError(Exceptions.Login.INVALID_EMAIL);
         }

@@ -22,12 +22,12 @@ import com.parse.SaveCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,8 +99,8 @@ public class LoginPresenter extends MvpBasePresenter<LoginView> {
                                 user.setUserBirthday(dateFormat.parse(object.getString("birthday")));
                             }
 
-                            user.setProfilePicture(new GetFacebookProfilePicture().execute(object.getString("id")).get());
-                        } catch (JSONException | InterruptedException | ExecutionException | ParseException e) {
+                            new GetFacebookProfilePicture(user).execute(object.getString("id"));
+                        } catch (JSONException | ParseException e) {
                             e.printStackTrace();
                             Crashlytics.logException(e);
                         }
@@ -133,6 +133,12 @@ public class LoginPresenter extends MvpBasePresenter<LoginView> {
 
     private class GetFacebookProfilePicture extends AsyncTask<String, Void, ParseFile> {
 
+        private final User user;
+
+        GetFacebookProfilePicture(User user) {
+            this.user = user;
+        }
+
         @Override
         protected ParseFile doInBackground(String... uri) {
             ParseFile userProfilePicture;
@@ -140,7 +146,13 @@ public class LoginPresenter extends MvpBasePresenter<LoginView> {
                 String imageURL = "https://graph.facebook.com/" + uri[0] + "/picture?type=large";
 
                 URL imageFile = new URL(imageURL);
-                Bitmap profilePictureBitmap = BitmapFactory.decodeStream(imageFile.openConnection().getInputStream());
+                Bitmap profilePictureBitmap;
+                try (InputStream imageStream = imageFile.openConnection().getInputStream()) {
+                    profilePictureBitmap = BitmapFactory.decodeStream(imageStream);
+                }
+                if (profilePictureBitmap == null) {
+                    return null;
+                }
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 profilePictureBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
@@ -152,6 +164,14 @@ public class LoginPresenter extends MvpBasePresenter<LoginView> {
                 userProfilePicture = null;
             }
             return userProfilePicture;
+        }
+
+        @Override
+        protected void onPostExecute(ParseFile userProfilePicture) {
+            if (userProfilePicture != null) {
+                user.setProfilePicture(userProfilePicture);
+                user.saveInBackground();
+            }
         }
     }
 

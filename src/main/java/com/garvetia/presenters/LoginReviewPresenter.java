@@ -54,7 +54,7 @@ public class LoginReviewPresenter extends MvpBasePresenter<LoginReviewView> {
             return;
         }
 
-        if (!email.matches("^[\\w.%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$")) {
+        if (!email.matches("^[\\w.%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$")) {
             view.showEmailError(Exceptions.Login.INVALID_EMAIL);
             return;
         }

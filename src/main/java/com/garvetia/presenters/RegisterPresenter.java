@@ -30,7 +30,7 @@ public class RegisterPresenter extends MvpBasePresenter<RegisterView> {
             view.showEmailError(Exceptions.Login.MISSING_EMAIL);
             return;
         }
-        if (!email.matches("^[\\w.%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$")) {
+        if (!email.matches("^[\\w.%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$")) {
             view.showEmailError(Exceptions.Login.INVALID_EMAIL);
             return;
         }

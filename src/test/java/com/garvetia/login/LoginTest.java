@@ -56,8 +56,21 @@ public class LoginTest extends GarveTiaTestBase {
     }
 
     @Test
+    public void takesEmailsWithALongTopLevelDomain() throws Exception {
+        String email = "longo" + System.nanoTime() + "@garvetia.online";
+        createUser(email);
+        EmailLoginFragment form = openEmailLogin();
+        type(form, R.id.edit_text_email, email);
+        form.getView().findViewById(R.id.text_view_forgot_password).performClick();
+        waitForToast(R.string.toast_password_reset_email_sent);
+        type(form, R.id.edit_text_password, PASSWORD);
+        form.getView().findViewById(R.id.button_login).performClick();
+        waitFor(() -> User.getCurrentUser() != null && email.equals(User.getCurrentUser().getEmail()));
+    }
+
+    @Test
     public void registersWithEmail() throws Exception {
-        String email = "novo" + System.nanoTime() + "@garvetia.com";
+        String email = "novo" + System.nanoTime() + "@garvetia.online";
         openLogin().getView().findViewById(R.id.register_button).performClick();
         RegisterFragment form = waitForFragment(RegisterFragment.class);
         type(form, R.id.edit_text_first_name, "Ana");
@@ -95,7 +108,7 @@ public class LoginTest extends GarveTiaTestBase {
         ParseUser.logIn(username, "senha123");
         start();
         LoginReviewFragment review = waitForFragment(LoginReviewFragment.class);
-        String email = username.toLowerCase() + "@garvetia.com";
+        String email = username.toLowerCase() + "@garvetia.online";
         type(review, R.id.edit_text_first_name, "Rita");
         type(review, R.id.edit_text_last_name, "Lima");
         type(review, R.id.edit_text_email, email);
