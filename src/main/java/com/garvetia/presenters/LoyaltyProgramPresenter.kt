@@ -16,7 +16,7 @@ class LoyaltyProgramPresenter : MvpBasePresenter<LoyaltyProgramView>() {
 		val loyalty = Store.getLoyaltyProgram()
 		loyalty.fetchIfNeededInBackground<LoyaltyProgram>()
 						.continueWithTask { loyaltyStampInteractor.getStampsForCurrentUser() }
-						.onSuccess({ task ->
+						.continueWith({ task ->
 							val stampCount = if (task.isFaulted) 0 else task.result.size
 							val ranges = mutableListOf<Boolean>()
 
@@ -27,7 +27,7 @@ class LoyaltyProgramPresenter : MvpBasePresenter<LoyaltyProgramView>() {
 							view?.loadContent(object : LoyaltyProgramView.State() {
 								init {
 									name = loyalty.name
-									numberOfStamps = task.result.size
+									numberOfStamps = stampCount
 									usedStamps = ranges.toBooleanArray()
 								}
 							})

@@ -26,6 +26,10 @@ class LoyaltyRewardPresenter : MvpBasePresenter<LoyaltyRewardView>() {
           addDirectly = canAddDirectly(loyaltyProgram)
         }
       })
+    }, Task.UI_THREAD_EXECUTOR).continueWith(Continuation<Unit, Unit> {
+      if (it.isFaulted) {
+        view?.showError(it.error)
+      }
     }, Task.UI_THREAD_EXECUTOR)
   }
 

@@ -11,11 +11,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 
 import com.garvetia.R
 import com.garvetia.data.CartItem
 import com.garvetia.data.MenuItem
 import com.garvetia.presenters.LoyaltyRewardPresenter
+import com.garvetia.utils.exceptions.ExceptionHandler
 import com.garvetia.views.MainLabelActivity
 import com.garvetia.views.common.BaseMvpFragment
 import com.garvetia.views.menu.MenuItemsAdapter
@@ -81,6 +83,11 @@ class LoyaltyRewardFragment : BaseMvpFragment<LoyaltyRewardView, LoyaltyRewardPr
             view!!.findViewById<RecyclerView>(R.id.menuItemsRecyclerView).layoutManager = LinearLayoutManager(context)
             view!!.findViewById<RecyclerView>(R.id.menuItemsRecyclerView).addItemDecoration(MenuItemDivider(context, 0f))
         }
+    }
+
+    override fun showError(e: Throwable) {
+        view!!.findViewById<LoadingLayout>(R.id.loadingLayout).visibility = View.GONE
+        Toast.makeText(context, ExceptionHandler().getMessageForException(e), Toast.LENGTH_SHORT).show()
     }
 
     private fun showMenuItem(menuItem: MenuItem) {

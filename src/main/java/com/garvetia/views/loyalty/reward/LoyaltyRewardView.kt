@@ -11,4 +11,6 @@ interface LoyaltyRewardView : MvpView {
     }
 
     fun loadContent(state: State)
+
+    fun showError(e: Throwable)
 }
