@@ -60,7 +60,7 @@ public class PlacePresenter extends MvpBasePresenter<PlaceView> {
                     Place place = task.getResult();
                     double lat = place.getGeolocation().getLatitude();
                     double lon = place.getGeolocation().getLongitude();
-                    Uri gmmIntentUri = Uri.parse("geo:" + lat + "," + lon + "?q=" + place.getAddress());
+                    Uri gmmIntentUri = Uri.parse("geo:" + lat + "," + lon + "?q=" + Uri.encode(place.getAddress()));
 
                     if (isViewAttached())
                         getView().navigateToMaps(gmmIntentUri);
@@ -79,7 +79,11 @@ public class PlacePresenter extends MvpBasePresenter<PlaceView> {
             if (isViewAttached())
                 getView().navigateToCall(call);
             return null;
-        });
+        }, Task.UI_THREAD_EXECUTOR).continueWith(task -> {
+            if (task.isFaulted() && isViewAttached())
+                getView().showError(task.getError());
+            return null;
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private Task<Place> getPlaceTask() {
@@ -108,8 +112,7 @@ public class PlacePresenter extends MvpBasePresenter<PlaceView> {
         Comparator<OpenRange> orComparator = (lhs, rhs) -> {
             int result = -1;
             if (lhs.getDay() == rhs.getDay()) {
-                if (lhs.getStart() >= rhs.getStart())
-                    result = 1;
+                result = Integer.compare(lhs.getStart(), rhs.getStart());
             } else if (lhs.getDay() >= rhs.getDay())
                 result = 1;
             return result;

@@ -135,7 +135,7 @@ public class PlacesTest extends GarveTiaTestBase {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", started.getPackage());
-        assertTrue(started.getDataString(), started.getDataString().startsWith("geo:-27.5969,-48.5495?q=Rua Felipe Schmidt"));
+        assertTrue(started.getDataString(), started.getDataString().startsWith("geo:-27.5969,-48.5495?q=Rua%20Felipe%20Schmidt%2C%20515"));
 
         details.findViewById(R.id.phone_button).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
