@@ -1,5 +1,7 @@
 package com.garvetia.cart;
 
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -9,11 +11,17 @@ import android.widget.TextView;
 import com.garvetia.R;
 import com.garvetia.data.Cart;
 import com.garvetia.data.CartItem;
+import com.garvetia.data.MenuItem;
+import com.garvetia.data.MenuItemOptionList;
 import com.garvetia.views.cart.AddToCartFragment;
+import com.garvetia.views.cart.CartItemViewHolder;
+import com.parse.ParseObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -89,6 +97,52 @@ public class AddToCartTest extends ShoppingTestBase {
         CartItem hotRoll = cart.getCartItems().get(1);
         assertEquals(Arrays.asList(3, 1, 0), hotRoll.getOptions().get(0).getQuantities());
         assertEquals(19.9f + 3 * 3f + 1f, hotRoll.getSubtotal(), 0.001);
+    }
+
+    @Test
+    public void ignoresQuantityTapsWhileTheDishIsStillLoading() {
+        start();
+        activity.navigateTo(AddToCartFragment.getInstance(ParseObject.createWithoutData(MenuItem.class, "menuRefri")));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View screen = top(AddToCartFragment.class).getView();
+        screen.findViewById(R.id.button_add).performClick(); // the dish's fetch has not come back yet
+        waitFor(() -> shows(screen, "Refrigerante lata"));
+        pressAdd(top(AddToCartFragment.class));
+        assertEquals(1, Cart.getCurrentCart().getCartItems().get(0).getQuantity());
+    }
+
+    @Test
+    public void listsWithoutMaxShowOnceAndTakeAnyNumber() {
+        MenuItem dish = new MenuItem();
+        dish.put(MenuItem.KEY_PRICE, 10f);
+        dish.put(MenuItem.KEY_OPTION_LISTS, new ArrayList<>(Arrays.asList(anyNumberOf(false, "Shoyu", "Tarê"), anyNumberOf(true, "Gergelim"))));
+        CartItem item = new CartItem();
+        item.setMenuItem(dish);
+        item.setQuantity(1);
+        View screen = LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Base_Theme_GarveTia))
+                .inflate(R.layout.fragment_add_to_cart, null);
+        CartItemViewHolder holder = new CartItemViewHolder(screen, false);
+        holder.updateView(screen.getContext(), item);
+        holder.updateView(screen.getContext(), item); // again, before the first has shown its options
+        waitFor(() -> find(screen, "Gergelim") != null);
+        idle(300);
+        assertEquals(2, ((ViewGroup) screen.findViewById(R.id.list_view_option_lists)).getChildCount());
+
+        find(screen, "Shoyu").performClick();
+        find(screen, "Tarê").performClick();
+        assertEquals(Arrays.asList("Shoyu", "Tarê"), item.getOptions().get(0).getSelections());
+        plus(screen, "Gergelim");
+        plus(screen, "Gergelim");
+        assertEquals(Collections.singletonList(2), item.getOptions().get(1).getQuantities());
+    }
+
+    /** An option list with no max (0), shown as "choose any number", its options free. */
+    private static MenuItemOptionList anyNumberOf(boolean quantities, String... names) {
+        MenuItemOptionList list = new MenuItemOptionList();
+        list.put(MenuItemOptionList.KEY_OPTIONS_NAMES, new ArrayList<>(Arrays.asList(names)));
+        list.put(MenuItemOptionList.KEY_OPTIONS_PRICES, new ArrayList<>(Collections.nCopies(names.length, 0)));
+        list.put(MenuItemOptionList.KEY_QUANTITY_ENABLED, quantities);
+        return list;
     }
 
     private static void plus(View screen, String option) {

@@ -2,6 +2,7 @@ package com.garvetia.views.cart;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 public class AddToCartFragment extends BaseFragment {
     private static final String UPDATE_ITEM_KEY = "updateItems";
     private static final String MENU_ITEM_ID_KEY = "menuItemId";
+    private static final String CART_ITEM_INDEX_KEY = "cartItemIndex";
     private MenuItem mMenuItem;
     private CartItem mCartItem;
     private CartItem mOldCartItem;
@@ -49,11 +51,13 @@ public class AddToCartFragment extends BaseFragment {
     public static AddToCartFragment getInstance(CartItem item, AddToCartListener listener) {
         Bundle args = new Bundle();
         args.putBoolean(UPDATE_ITEM_KEY, true);
+        args.putInt(CART_ITEM_INDEX_KEY, Cart.getCurrentCart().getCartItems().indexOf(item));
         AddToCartFragment fragment = new AddToCartFragment();
         fragment.setArguments(args);
 
         fragment.mOldCartItem = item;
         fragment.setOnAddToCartListener(listener);
+        if (listener instanceof Fragment) fragment.setTargetFragment((Fragment) listener, 0);
         return fragment;
     }
 
@@ -66,6 +70,11 @@ public class AddToCartFragment extends BaseFragment {
             if(arguments.containsKey(MENU_ITEM_ID_KEY)) {
                 fetchMenuItem(context, arguments);
             } else if(arguments.containsKey(UPDATE_ITEM_KEY)) {
+                // Recreated (e.g. after a rotation): the item and the listener come back from the arguments and the target
+                ArrayList<CartItem> cartItems = Cart.getCurrentCart().getCartItems();
+                int index = arguments.getInt(CART_ITEM_INDEX_KEY, -1);
+                if (mOldCartItem == null && index >= 0 && index < cartItems.size()) mOldCartItem = cartItems.get(index);
+                if (mAddToCartListener == null && getTargetFragment() instanceof AddToCartListener) mAddToCartListener = (AddToCartListener) getTargetFragment();
                 fetchCartItem(context);
 
                 mIsUpdate = arguments.getBoolean(UPDATE_ITEM_KEY, false);
@@ -170,6 +179,7 @@ public class AddToCartFragment extends BaseFragment {
 
     @OnClick(R.id.button_subtract)
     void subtract() {
+        if (mCartItem == null) return; // the dish is still being fetched
         int quantity = mCartItem.getQuantity();
         if (quantity > 0) {
             mCartItem.setQuantity(quantity - 1);
@@ -179,12 +189,14 @@ public class AddToCartFragment extends BaseFragment {
 
     @OnClick(R.id.button_add)
     void add() {
+        if (mCartItem == null) return;
         mCartItem.setQuantity(mCartItem.getQuantity() + 1);
         Analytics.getInstance().trackItemOptionPlusOne(mCartItem.getQuantity());
     }
 
     @OnClick(com.garvetia.florianopolis.muramaki.R.id.button_add_to_cart_subtotal)
     void subtotal() {
+        if (mCartItem == null) return;
         boolean completed = checkMinMenuItemOptionListsSelections();
         if(completed) {
             if (!mIsUpdate) {

@@ -85,8 +85,9 @@ class CartItemOptionListViewHolder {
                 .getString(finalMinMaxStringResourceId, max, min)));
 
         if (mOptionListItemsContainer != null) {
+            final ViewGroup oldContainer = mOptionListItemsContainer;
             new Handler(context.getMainLooper())
-                .post(() -> mRootView.removeView(mOptionListItemsContainer));
+                .post(() -> mRootView.removeView(oldContainer));
         }
 
         List<String> names = optionList.getOptionsNames();
@@ -103,7 +104,7 @@ class CartItemOptionListViewHolder {
 
             configureMenuItemQuantity(context, option, names, prices);
         } else {
-            if (max > 1) {
+            if (max != 1) {
                 mOptionListItemsContainer = new android.support.v7.widget.GridLayout(context);
             } else {
                 mOptionListItemsContainer = new RadioGridGroup(context);
@@ -120,14 +121,16 @@ class CartItemOptionListViewHolder {
         mOptionListItemsContainer
             .setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
+        final ViewGroup container = mOptionListItemsContainer;
         new Handler(context.getMainLooper()).post(() -> {
-            mRootView.addView(mOptionListItemsContainer);
+            mRootView.addView(container);
             mNameView.setText(optionList.getName());
         });
     }
 
     private void configureMenuItemQuantity(Context context, CartItemOption option,
         List<String> names, List<Number> prices) {
+        final ViewGroup container = mOptionListItemsContainer;
         new Handler(context.getMainLooper()).post(() -> {
             List<Number> quantities = option.getQuantities();
 
@@ -152,7 +155,7 @@ class CartItemOptionListViewHolder {
                 }
 
                 viewHolder.configure(names.get(i), prices.get(i), quantity);
-                mOptionListItemsContainer.addView(viewHolder.view);
+                container.addView(viewHolder.view);
             }
         });
     }
@@ -184,7 +187,7 @@ class CartItemOptionListViewHolder {
                     total += quantity.intValue();
                 }
 
-                if (total <= menuItemOptionList.getMax()) {
+                if (menuItemOptionList.getMax() <= 0 || total <= menuItemOptionList.getMax()) {
                     canUpdate = true;
                 }
             }
@@ -195,7 +198,8 @@ class CartItemOptionListViewHolder {
 
     private void configureMenuItem(Context context, int max, List<String> names,
         List<Number> prices, OptionHolder optionHolder, List<String> selections) {
-        if (max > 1) {
+        final ViewGroup container = mOptionListItemsContainer;
+        if (max != 1) {
             for (int i = 0; i < names.size(); i++) {
                 int eightDp = NumberUtils.convertDpToPixels(6);
                 String name = names.get(i);
@@ -213,7 +217,7 @@ class CartItemOptionListViewHolder {
                     checkbox.setSupportButtonTintList(
                         getColorStateList(context, prices.get(finalI)));
                     checkbox.setOnCheckedChangeListener(optionHolder.onCheckedChangeListener);
-                    mOptionListItemsContainer.addView(checkbox);
+                    container.addView(checkbox);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         checkbox.setTextAppearance(R.style.TextAppearance_GarveTia_Small);
@@ -246,10 +250,10 @@ class CartItemOptionListViewHolder {
                             getColorStateList(context, prices.get(finalI)));
                     }
 
-                    mOptionListItemsContainer.addView(radioButton);
+                    container.addView(radioButton);
 
                     if (selections.contains(name)) {
-                        ((RadioGridGroup) mOptionListItemsContainer)
+                        ((RadioGridGroup) container)
                             .check(radioButton.getId());
                     }
 
@@ -346,7 +350,7 @@ class CartItemOptionListViewHolder {
                 List<String> selections = mOption.getSelections();
 
                 if (isChecked) {
-                    if (selections.size() == mMax) {
+                    if (mMax > 0 && selections.size() == mMax) {
                         Toast.makeText(mContext, mContext
                                 .getString(R.string.toast_cannot_select_more_than_x,
                                     mMax),

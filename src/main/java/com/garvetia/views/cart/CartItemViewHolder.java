@@ -139,7 +139,7 @@ public class CartItemViewHolder extends RecyclerView.ViewHolder {
                 commentEditView.setText(cartItem.getComment());
             }
 
-            // Options: inflated in the background, attached on the main thread
+            // Options: inflated in the background, attached and filled on the main thread
             if (optionsListContainer != null && optionsListContainer.getChildCount() == 0) {
                 Runnable run = () -> {
 
@@ -148,12 +148,13 @@ public class CartItemViewHolder extends RecyclerView.ViewHolder {
                         final View optionsListView = inflater.inflate(R.layout.list_item_view_menu_item_option_list, optionsListContainer, false);
 
                         new Handler(context.getMainLooper()).post(() -> {
+                            if (cartItemOptionViewMap.containsKey(cartItemOption)) return; // already shown by an earlier update
                             optionsListContainer.addView(optionsListView);
-                        });
 
-                        CartItemOptionListViewHolder cartItemOptionListViewHolder = new CartItemOptionListViewHolder(optionsListView);
-                        cartItemOptionListViewHolder.updateView(context, cartItemOption);
-                        cartItemOptionViewMap.put(cartItemOption, cartItemOptionListViewHolder.getNameContainerView());
+                            CartItemOptionListViewHolder cartItemOptionListViewHolder = new CartItemOptionListViewHolder(optionsListView);
+                            cartItemOptionListViewHolder.updateView(context, cartItemOption);
+                            cartItemOptionViewMap.put(cartItemOption, cartItemOptionListViewHolder.getNameContainerView());
+                        });
                     }
                 };
 
