@@ -67,4 +67,29 @@ public class CheckoutCartTest extends ShoppingTestBase {
         assertNull(top(OngoingCartsFragment.class));
         assertTrue(top(PlacesFragment.class).isVisible());
     }
+
+    @Test
+    public void editsAnItemAfterTheScreenIsRecreated() throws Exception {
+        signUpFreshUser(null);
+        start();
+        addSalmao();                                                     // 24.90
+        activity.navigateTo(new CheckoutPagerFragment());                // the checkout alone, without the orders list under it
+        View page = waitForFragment(CheckoutFragment.class).getView();
+        waitFor(() -> find(page, "Sushi de Salmão") != null);
+        rowOf(page, "Sushi de Salmão").findViewById(R.id.edit_item_image_view).performClick();
+        idle(50);
+        waitForFragment(AddToCartFragment.class);
+
+        controller.recreate();                                           // e.g. the phone turned
+        activity = controller.get();
+        AddToCartFragment edit = waitForFragment(AddToCartFragment.class);
+        waitFor(() -> find(edit.getView(), "8 peças") != null);
+        click(edit.getView(), R.id.button_add);
+        pressAdd(edit);
+        assertNull(top(AddToCartFragment.class));
+        assertEquals(1, Cart.getCurrentCart().getCartItems().size());
+        assertEquals(2, Cart.getCurrentCart().getCartItems().get(0).getQuantity());
+        TextView total = top(CheckoutFragment.class).getView().findViewById(R.id.total_text_view);
+        assertEquals(price(2 * 24.9f), total.getText().toString());
+    }
 }

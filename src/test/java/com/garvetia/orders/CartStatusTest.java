@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The status rules the current orders rest on: status order (sorting and steps) and a failed order's row. */
+/** The status rules the current orders rest on: status order (sorting and steps) and a failed order's row (and that row reused). */
 public class CartStatusTest extends GarveTiaTestBase {
 
     private static Cart cart(String status) {
@@ -50,8 +50,16 @@ public class CartStatusTest extends GarveTiaTestBase {
         failed.setPlace(place);
         failed.put(Cart.KEY_TOTAL, 24.9);
 
-        new CartListItemViewHolder(view).updateView(failed);
+        CartListItemViewHolder row = new CartListItemViewHolder(view);
+        row.updateView(failed);
         assertTrue(texts(view).toString(), shows(view, "Pedido cancelado") && shows(view, "Dúvidas? Ligue (48) 3333-4444"));
         assertFalse(view.findViewById(R.id.horizontal_step_view).getVisibility() == View.VISIBLE);
+
+        Cart accepted = cart("accepted"); // the same row, reused for an order in progress, shows its steps again
+        accepted.setObjectId("cartAccepted");
+        accepted.setPlace(place);
+        accepted.put(Cart.KEY_TOTAL, 31.4);
+        row.updateView(accepted);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.horizontal_step_view).getVisibility());
     }
 }

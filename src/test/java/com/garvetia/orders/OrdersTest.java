@@ -15,11 +15,13 @@ import android.widget.TextView;
 
 import com.garvetia.GarveTiaTestBase;
 import com.garvetia.R;
+import com.garvetia.data.Cart;
 import com.garvetia.views.cart.CartFragment;
 import com.garvetia.views.cart.HistoricCartsFragment;
 import com.garvetia.views.cart.OngoingCartsFragment;
 import com.garvetia.views.place.PlacesFragment;
 import com.garvetia.views.profile.ProfileFragment;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
@@ -129,6 +131,11 @@ public class OrdersTest extends GarveTiaTestBase {
                 "DESCONTO10", "-10%", "-R$ 8.88", "R$ 5.00", "R$ 84.92"}) {
             assertTrue(text + " in " + texts(detail), shows(detail, text));
         }
+
+        assertEquals(View.GONE, detail.findViewById(R.id.loyaltyLayout).getVisibility());
+        ParseQuery.getQuery(Cart.class).get("cartReceived").setPrizeDiscount(2f); // the detail's own Cart (one per objectId)
+        top(CartFragment.class).getPresenter().loadContent();                   // reloaded, now with a loyalty discount
+        waitFor(() -> detail.findViewById(R.id.loyaltyLayout).getVisibility() == View.VISIBLE);
 
         Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+554833334444"));
         ResolveInfo dialer = new ResolveInfo();

@@ -120,6 +120,7 @@ public class CartFragment extends BaseMvpFragment<CartView, CartDetailPresenter>
         if (loyaltyOption == null || (loyaltyOption.prizes.size() == 0 && loyaltyOption.discount <= 0)) {
             loyaltyLayout.setVisibility(View.GONE);
         } else {
+            loyaltyLayout.setVisibility(View.VISIBLE);
             if (loyaltyOption.prizes.size() > 0) {
                 loyaltyTextView.setText(
                         getContext().getString(loyaltyOption.text, loyaltyOption.prizes.get(0).getMenuItem().getName())

@@ -69,6 +69,7 @@ public class CartListItemViewHolder extends CartListItemViewHolderContract {
 
         infoTextView.setVisibility(View.VISIBLE);
         messageTextView.setVisibility(View.VISIBLE);
+        stepView.setVisibility(View.VISIBLE);
 
         subtitleTextView.setText(context.getResources()
                 .getQuantityString(R.plurals.order_number_of_item_and_total,

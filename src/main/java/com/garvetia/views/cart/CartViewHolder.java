@@ -50,8 +50,7 @@ public class CartViewHolder {
 
         if (mPlaceNameView != null) {
             Place place = cart.getPlace();
-            if (place == null) return;
-            mPlaceNameView.setText(place.getName());
+            if (place != null) mPlaceNameView.setText(place.getName());
         }
 
         if (mDescriptionView != null) {
@@ -72,8 +71,7 @@ public class CartViewHolder {
 
         }
 
-        if (mTimeView != null) {
-            if (cart.getDue() == null) return;
+        if (mTimeView != null && cart.getDue() != null) {
             mTimeView.setText(shoppingPresenter.getCartPresenter().getTimingString(), TextView.BufferType.SPANNABLE);
         }
 
