@@ -11,6 +11,7 @@ import com.garvetia.views.cart.AddToCartFragment;
 import com.garvetia.views.cart.OngoingCartsFragment;
 import com.garvetia.views.checkout.CheckoutFragment;
 import com.garvetia.views.checkout.CheckoutPagerFragment;
+import com.garvetia.views.checkout.schedule.ScheduleFragment;
 import com.garvetia.views.place.PlacesFragment;
 import com.parse.ParseQuery;
 
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J7: the cart's first checkout page: change and remove an item, remove the coupon, discard the cart. */
+/** J7: the cart's first checkout page: change and remove an item, remove the coupon, discard the cart; J12's schedule sheet. */
 public class CheckoutCartTest extends ShoppingTestBase {
 
     @Test
@@ -66,5 +67,17 @@ public class CheckoutCartTest extends ShoppingTestBase {
         idle(300);
         assertNull(top(OngoingCartsFragment.class));
         assertTrue(top(PlacesFragment.class).isVisible());
+    }
+
+    @Test
+    public void scheduleSheetClosesWhenRecreatedWithoutItsListener() {
+        start();
+        addSalmao();
+        ScheduleFragment.getInstance(option -> { }).show(activity.getSupportFragmentManager(), "schedule");
+        idle(100);
+        controller.recreate();
+        activity = controller.get();
+        idle(200);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("schedule"));
     }
 }

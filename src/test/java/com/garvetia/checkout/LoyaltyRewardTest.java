@@ -6,6 +6,8 @@ import com.garvetia.R;
 import com.garvetia.data.Cart;
 import com.garvetia.data.User;
 import com.garvetia.views.checkout.review.CheckoutReviewFragment;
+import com.garvetia.views.loyalty.reward.AddPrizeToCartFragment;
+import com.garvetia.views.loyalty.reward.LoyaltyRewardFragment;
 import com.parse.ParseUser;
 
 import org.json.JSONArray;
@@ -26,6 +28,17 @@ public class LoyaltyRewardTest extends CheckoutTestBase {
         click(openReward(review), R.id.addPrizeButton);
         confirmPrize(review, "Refrigerante lata");
         assertTrue(shows(review.getView(), "R$ 19.90"));
+    }
+
+    @Test
+    public void prizeScreenClosesWhenRecreated() throws Exception {
+        click(openReward(reviewWithHotRoll()), R.id.addPrizeButton);
+        waitForFragment(AddPrizeToCartFragment.class);
+        controller.recreate();
+        activity = controller.get();
+        idle(200);
+        assertEquals(null, top(AddPrizeToCartFragment.class));
+        waitForFragment(LoyaltyRewardFragment.class);
     }
 
     @Test

@@ -31,6 +31,10 @@ public class ScheduleFragment extends BottomSheetDialogFragment {
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // Recreated by the system: the listener was not kept, so the sheet closes instead of taking a choice nobody gets
+    if (mListener == null) {
+      dismiss();
+    }
     ShoppingPresenter shoppingPresenter = new ShoppingPresenter(getContext(), Cart.getCurrentCart());
     mAdapter = new ScheduleOptionsAdapter(getContext(),
         shoppingPresenter.getScheduleOptions(), option -> {

@@ -23,6 +23,11 @@ class AddPrizeToCartFragment : BaseFragment() {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system: the cart item was not kept, so the prize is chosen again
+        if (!this::cartItem.isInitialized) {
+            dismiss()
+            return
+        }
 
         view!!.findViewById<TextView>(R.id.name_text_view).text = cartItem.menuItem.name
         view.findViewById<View>(R.id.addPrizeButton).setOnClickListener {
