@@ -1,5 +1,8 @@
 package com.garvetia;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -153,6 +157,17 @@ public abstract class GarveTiaTestBase {
         java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
         String text = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
         return new JSONObject(text);
+    }
+
+    /** An app on the device that opens the action for the scheme (Robolectric knows none by itself). */
+    protected void installApp(String packageName, String action, String scheme) {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        packages.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        packages.addIntentFilterForActivity(component, filter);
     }
 
     protected static String pointer(String className, String id) {

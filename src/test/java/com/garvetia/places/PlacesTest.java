@@ -1,8 +1,6 @@
 package com.garvetia.places;
 
 import android.content.Intent;
-import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -18,7 +16,6 @@ import com.garvetia.views.place.PlacesFragment;
 import com.garvetia.views.widget.SearchBar;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,16 +57,6 @@ public class PlacesTest extends GarveTiaTestBase {
         MenuFragment menu = waitForFragment(MenuFragment.class);
         waitFor(() -> shows(menu.getView(), "Sushi de Salmão"));
         return menu;
-    }
-
-    private void installApp(String packageName, String action, String scheme) throws Exception {
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
-        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
-        packages.addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        packages.addIntentFilterForActivity(component, filter);
     }
 
     @Test

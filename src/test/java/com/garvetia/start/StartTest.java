@@ -4,14 +4,19 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.garvetia.GarveTiaTestBase;
 import com.garvetia.R;
 import com.garvetia.data.Place;
+import com.garvetia.presenters.OldPlacePresenter;
 import com.garvetia.stores.Store;
 import com.garvetia.utils.LocationUtils;
 import com.garvetia.views.MainLabelActivity;
@@ -19,6 +24,7 @@ import com.garvetia.views.menu.MenuFragment;
 import com.garvetia.views.place.PlacesFragment;
 import com.garvetia.views.profile.CreditCardsFragment;
 import com.garvetia.views.viewModels.MainView;
+import com.garvetia.views.widget.RulesAlert;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseUser;
 
@@ -34,6 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +118,18 @@ public class StartTest extends GarveTiaTestBase {
     }
 
     @Test
+    public void updateOpensTheStoresWebPageWithoutAStoreApp() {
+        start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        installApp("com.android.browser", Intent.ACTION_VIEW, "https"); // a browser, no store app
+        RulesAlert.showUserShouldUpdate(activity);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(50);
+        assertEquals("https://play.google.com/store/apps/details?id=com.garvetia.florianopolis.muramaki",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void removesPaylevenOnlyCardsAndOffersANewOne() throws Exception {
         String email = "payleven" + System.nanoTime() + "@garvetia.com";
         String userId = createUser(email);
@@ -139,6 +158,23 @@ public class StartTest extends GarveTiaTestBase {
     }
 
     @Test
+    public void aReusedPlaceRowKeepsNothingOfItsEarlierPlace() {
+        start();
+        ListView list = waitForFragment(PlacesFragment.class).getListView();
+        waitFor(() -> list.getChildCount() == 2);
+        View row = list.getChildAt(0); // GarveTia Centro, its distance waiting for a location
+        ImageView picture = row.findViewById(R.id.picture_parse_image_view);
+        picture.setImageResource(R.drawable.ph_user); // as Centro's picture would show
+        Place lagoa = ((OldPlacePresenter) list.getItemAtPosition(1)).getItem();
+        lagoa.remove(Place.KEY_GEOLOCATION);
+        list.getAdapter().getView(1, row, list);
+
+        LocationUtils.setLastLocation(new ParseGeoPoint(-27.5969, -48.5495));
+        assertEquals(View.GONE, row.findViewById(R.id.distance_text_view).getVisibility());
+        assertNull(picture.getDrawable());
+    }
+
+    @Test
     public void asksLocationPermissionAndShowsDistancesOnceLocated() {
         start();
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
@@ -151,6 +187,9 @@ public class StartTest extends GarveTiaTestBase {
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
         LocationUtils.setLastLocation(new ParseGeoPoint(-27.5969, -48.5495));
         waitFor(() -> rowText(list, "GarveTia Centro", R.id.distance_text_view).matches("0[,.]0 km"));
+        assertTrue(rowText(list, "GarveTia Lagoa", R.id.distance_text_view).matches("7[,.]\\d km"));
+
+        waitForFragment(PlacesFragment.class).onConnectionSuspended(GoogleApiClient.ConnectionCallbacks.CAUSE_SERVICE_DISCONNECTED);
         assertTrue(rowText(list, "GarveTia Lagoa", R.id.distance_text_view).matches("7[,.]\\d km"));
     }
 }

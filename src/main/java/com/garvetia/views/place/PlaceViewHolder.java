@@ -24,6 +24,7 @@ import com.squareup.picasso.Picasso;
 public class PlaceViewHolder {
 
     private final View mainView;
+    private Place mPlace; // the place shown now, for the answers that come after the holder is reused
 
     @BindView(R.id.distance_image_view)
     ImageView distanceImageView;
@@ -66,6 +67,7 @@ public class PlaceViewHolder {
             mainView.setAlpha(1F);
         }
         Place place = presenter.getItem();
+        mPlace = place;
         if (pictureView != null) {
             ParseFile picture = place.getPicture();
             if (isList) {
@@ -75,6 +77,9 @@ public class PlaceViewHolder {
                 Picasso.with(context)
                         .load(picture.getUrl())
                         .into(pictureView);
+            } else {
+                Picasso.with(context).cancelRequest(pictureView);
+                pictureView.setImageDrawable(null);
             }
         }
 
@@ -89,6 +94,9 @@ public class PlaceViewHolder {
             LocationUtils.getDistanceInKmTo(place.getGeolocation(), new LocationUtils.LocationLoadListener() {
                 @Override
                 public void onLoaded(double loadedDistance) {
+                    if (mPlace != place) {
+                        return;
+                    }
                     String distanceString;
                     if(loadedDistance < 99) {
                         distanceString = context.getString(R.string.text_place_distance, loadedDistance);
@@ -134,6 +142,8 @@ public class PlaceViewHolder {
                                 nameView.setVisibility(View.GONE);
                             }
                         });
+            } else {
+                Picasso.with(context).cancelRequest(placeBrandImageView);
             }
         }
     }

@@ -186,7 +186,7 @@ public class PlacesFragment extends ListFragment implements AnalyticsFragment,
         if(mEmptyTextView != null) {
             if(InternetUtils.isConnected(getActivity())) {
                 if(mLoading) {
-                    mEmptySearchTextView.setText("");
+                    mEmptyTextView.setText("");
                 } else {
                     if (mAdapter.getCount() == 0) {
                         mEmptyTextView.setText(R.string.text_empty_places);
@@ -294,6 +294,7 @@ public class PlacesFragment extends ListFragment implements AnalyticsFragment,
     @Override
     public void onStop() {
 
+        mHandler.removeCallbacks(mSearchRunnable); // onStart loads again with the search text
         mGoogleApiClient.disconnect();
         super.onStop();
     }
@@ -397,8 +398,11 @@ public class PlacesFragment extends ListFragment implements AnalyticsFragment,
     }
 
     protected void stopLocationUpdates() {
-        LocationServices.FusedLocationApi.removeLocationUpdates(
-                mGoogleApiClient, this);
+        // A suspended client has dropped the updates already and refuses calls until it reconnects (onConnected)
+        if(mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(
+                    mGoogleApiClient, this);
+        }
     }
 
     protected void createLocationRequest() {
