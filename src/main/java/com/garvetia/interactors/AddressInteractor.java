@@ -49,7 +49,11 @@ public class AddressInteractor {
                         @Override
                         public void done(List<Address> objects, ParseException e) {
                             Store.setUserAddresses(objects == null ? new ArrayList<>() : objects);
-                            task.setResult(null);
+                            if (e == null) {
+                                task.setResult(null);
+                            } else {
+                                task.setError(e);
+                            }
                         }
                     });
         }

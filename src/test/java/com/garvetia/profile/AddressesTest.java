@@ -3,11 +3,13 @@ package com.garvetia.profile;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Spinner;
 
 import com.garvetia.R;
 import com.garvetia.views.address.AddressesFragment;
 import com.garvetia.views.address.detail.AddressFragment;
+import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -62,5 +64,17 @@ public class AddressesTest extends ProfileTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rest("GET", query, null).getJSONArray("results").length() == 0);
         waitFor(() -> !shows(list, "Rua Felipe Schmidt"));
+    }
+
+    @Test
+    public void showsWhyTheAddressesCouldNotBeFetched() throws Exception {
+        loginFreshUser();
+        View profile = openProfile().getView();
+        String where = URLEncoder.encode("{\"sessionToken\":\"" + ParseUser.getCurrentUser().getSessionToken() + "\"}", "UTF-8");
+        String session = rest("GET", "sessions?where=" + where, null).getJSONArray("results").getJSONObject(0).getString("objectId");
+        rest("DELETE", "sessions/" + session, null); // signed out on another device
+        profile.findViewById(R.id.address_text_view).performClick();
+        AddressesFragment addresses = waitForFragment(AddressesFragment.class);
+        waitFor(() -> shows(addresses.getView(), activity.getString(R.string.toast_unexpected_error)));
     }
 }

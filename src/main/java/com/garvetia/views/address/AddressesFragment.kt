@@ -92,6 +92,7 @@ class AddressesFragment : BaseFragment() {
   }
 
   internal fun onLoadAddresses(ex: Exception?) {
+    val view = view ?: return // left the screen before the addresses came; a new view fetches them again
     view.findViewById<RecyclerView>(R.id.addressesRecyclerView).adapter =
             AddressesAdapter(context).apply {
               setAddresses(Store.userAddresses)
@@ -99,7 +100,9 @@ class AddressesFragment : BaseFragment() {
               setDeleteListener(AddressesAdapter.OnAddressDeleteClickListener { deleteAddress(it) })
             }
 
-    if (Store.userAddresses.size == 0) {
+    if (ex != null) {
+      view.findViewById<LoadingLayout>(R.id.loadingLayout).empty(exceptionHandler.getMessageForException(ex))
+    } else if (Store.userAddresses.size == 0) {
       view.findViewById<LoadingLayout>(R.id.loadingLayout).empty(R.string.text_empty_addresses)
     } else {
       view.findViewById<LoadingLayout>(R.id.loadingLayout).hide()
