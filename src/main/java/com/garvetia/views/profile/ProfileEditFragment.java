@@ -187,6 +187,7 @@ public class ProfileEditFragment extends BaseFragment {
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), R.string.toast_unexpected_error, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -200,7 +201,8 @@ public class ProfileEditFragment extends BaseFragment {
                 isCamera = true;
             } else {
                 String action = data.getAction();
-                isCamera = action != null && action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
+                // Some cameras answer with an intent that has neither action nor data
+                isCamera = action != null && action.equals(MediaStore.ACTION_IMAGE_CAPTURE) || data.getData() == null;
             }
 
             if (isCamera) {
@@ -251,6 +253,10 @@ public class ProfileEditFragment extends BaseFragment {
             birthday = new SimpleDateFormat("dd/MM/yyyy").parse(mEditTextBirthday.getText().toString());
         } catch (ParseException e) {
             e.printStackTrace();
+            if (!mEditTextBirthday.getText().toString().isEmpty()) {
+                mEditTextBirthday.setError(getString(R.string.error_birthday_invalid));
+                return;
+            }
         }
 
         if (mProfilePictureUri == null) {
@@ -282,6 +288,8 @@ public class ProfileEditFragment extends BaseFragment {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                ((MainLabelActivity) getActivity()).hideLoading();
+                Toast.makeText(getContext(), R.string.toast_unexpected_error, Toast.LENGTH_LONG).show();
             }
         }
     }
