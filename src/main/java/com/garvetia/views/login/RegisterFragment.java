@@ -81,6 +81,8 @@ public class RegisterFragment extends BaseMvpFragment<RegisterView, RegisterPres
                 profilePicture = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), mProfilePictureUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                showError(e);
+                return;
             }
         }
 

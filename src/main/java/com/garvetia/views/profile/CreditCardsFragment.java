@@ -114,9 +114,10 @@ public class CreditCardsFragment extends BaseFragment {
                                     mRemoveImageButton.animate().setListener(null);
                                 }
                             });
-                } else if (mRemoveImageButton.getVisibility() != View.VISIBLE) {
+                } else {
+                    // Also while a fade-out still runs: its listener must not hide the button at its end
                     mRemoveImageButton.setVisibility(View.VISIBLE);
-                    mRemoveImageButton.animate().alpha(1);
+                    mRemoveImageButton.animate().setListener(null).alpha(1);
                 }
 
                 mListView.smoothScrollToPosition(position);

@@ -125,6 +125,7 @@ public class CheckoutReviewFragment extends BaseMvpFragment<CheckoutReviewView, 
 
         if (state.minOrder > 0) {
             minOrderTextView.setText(this.getString(R.string.text_min_order, state.minOrder));
+            minOrderTextView.setVisibility(View.VISIBLE);
         } else {
             minOrderTextView.setVisibility(View.GONE);
         }
