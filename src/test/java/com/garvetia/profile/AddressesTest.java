@@ -3,6 +3,7 @@ package com.garvetia.profile;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Spinner;
 
 import com.garvetia.R;
@@ -10,6 +11,7 @@ import com.garvetia.data.Address;
 import com.garvetia.views.address.AddressesFragment;
 import com.garvetia.views.address.detail.AddressFragment;
 import com.parse.ParseObject;
+import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -89,5 +91,17 @@ public class AddressesTest extends ProfileTestBase {
         edit.getView().findViewById(R.id.saveButton).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertNotNull(top(AddressFragment.class));
+    }
+
+    @Test
+    public void showsWhyTheAddressesCouldNotBeFetched() throws Exception {
+        loginFreshUser();
+        View profile = openProfile().getView();
+        String where = URLEncoder.encode("{\"sessionToken\":\"" + ParseUser.getCurrentUser().getSessionToken() + "\"}", "UTF-8");
+        String session = rest("GET", "sessions?where=" + where, null).getJSONArray("results").getJSONObject(0).getString("objectId");
+        rest("DELETE", "sessions/" + session, null); // signed out on another device
+        profile.findViewById(R.id.address_text_view).performClick();
+        AddressesFragment addresses = waitForFragment(AddressesFragment.class);
+        waitFor(() -> shows(addresses.getView(), activity.getString(R.string.toast_unexpected_error)));
     }
 }

@@ -77,6 +77,9 @@ public class PlaceViewHolder {
                 Picasso.with(context)
                         .load(picture.getUrl())
                         .into(pictureView);
+            } else {
+                Picasso.with(context).cancelRequest(pictureView);
+                pictureView.setImageDrawable(null);
             }
         }
 
@@ -138,6 +141,8 @@ public class PlaceViewHolder {
                                 nameView.setVisibility(View.GONE);
                             }
                         });
+            } else {
+                Picasso.with(context).cancelRequest(placeBrandImageView);
             }
         }
     }
