@@ -85,6 +85,7 @@ public class PlaceViewHolder {
 
         nameView.setText(place.getName());
 
+        distanceListener = null; // this bind drops the distance asked by the last one
         if(place.getGeolocation() == null) {
             distanceImageView.setVisibility(View.GONE);
             distanceView.setVisibility(View.GONE);
