@@ -66,16 +66,16 @@ public class CartPresenter extends Presenter<Cart> {
     }
 
     public int getMaxPreparationTime() {
-        int minimumMinutes = 0;
+        int maxMinutes = 0;
         List<CartItem> cartItems = getItem().getCartItems();
 
         for (CartItem cartItem : cartItems) {
             if (cartItem.getMenuItem() != null) {
-                minimumMinutes = Math.max(minimumMinutes, cartItem.getMenuItem().getPreparationMinutes());
+                maxMinutes = Math.max(maxMinutes, cartItem.getMenuItem().getPreparationMinutes());
             }
         }
 
-        return minimumMinutes;
+        return maxMinutes;
     }
 
     public boolean hasValidDue() {

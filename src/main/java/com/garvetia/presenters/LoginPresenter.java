@@ -140,10 +140,10 @@ public class LoginPresenter extends MvpBasePresenter<LoginView> {
         }
 
         @Override
-        protected ParseFile doInBackground(String... uri) {
+        protected ParseFile doInBackground(String... userIds) {
             ParseFile userProfilePicture;
             try {
-                String imageURL = "https://graph.facebook.com/" + uri[0] + "/picture?type=large";
+                String imageURL = "https://graph.facebook.com/" + userIds[0] + "/picture?type=large";
 
                 URL imageFile = new URL(imageURL);
                 Bitmap profilePictureBitmap;

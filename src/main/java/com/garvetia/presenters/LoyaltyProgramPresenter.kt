@@ -18,17 +18,17 @@ class LoyaltyProgramPresenter : MvpBasePresenter<LoyaltyProgramView>() {
 						.continueWithTask { loyaltyStampInteractor.getStampsForCurrentUser() }
 						.continueWith({ task ->
 							val stampCount = if (task.isFaulted) 0 else task.result.size
-							val ranges = mutableListOf<Boolean>()
+							val stampSlots = mutableListOf<Boolean>()
 
 							for (i in 0 until loyalty.triggerNumStamps) {
-								ranges.add(i < stampCount)
+								stampSlots.add(i < stampCount)
 							}
 
 							view?.loadContent(object : LoyaltyProgramView.State() {
 								init {
 									name = loyalty.name
 									numberOfStamps = stampCount
-									usedStamps = ranges.toBooleanArray()
+									usedStamps = stampSlots.toBooleanArray()
 								}
 							})
 						}, Task.UI_THREAD_EXECUTOR)

@@ -68,8 +68,8 @@ public class OldPlacePresenter extends Presenter<Place> {
 
             if (isNotOpenYet()) {
                 OpenRange range = mNextOpenRange;
-                String currentHour = DateTimeUtils.timeForMilliseconds(mContext, range.getStart());
-                stringToReturn = mContext.getString(R.string.text_place_closed_until_hour, currentHour);
+                String openingHour = DateTimeUtils.timeForMilliseconds(mContext, range.getStart());
+                stringToReturn = mContext.getString(R.string.text_place_closed_until_hour, openingHour);
 
             } else if (isOpenNow()) {
                 String startTime = DateTimeUtils.timeForMilliseconds(mContext, mCurrentRangeOpen.getStart());
@@ -179,9 +179,9 @@ public class OldPlacePresenter extends Presenter<Place> {
     public boolean isOpenForOrder(int minTimeToOrderInMinutes) {
         if (mRangesForToday.size() > 0) {
             for (OpenRange range: mRangesForToday) {
-                int minutes = (int)(range.getStart() - TimeUnit.HOURS.toMillis(1)
+                int orderStart = (int)(range.getStart() - TimeUnit.HOURS.toMillis(1)
                         + TimeUnit.MINUTES.toMillis(minTimeToOrderInMinutes));
-                if ((mMillisecondsSinceDayBegan > minutes)
+                if ((mMillisecondsSinceDayBegan > orderStart)
                         && (mMillisecondsSinceDayBegan < range.getEnd())) {
                     return true;
                 }

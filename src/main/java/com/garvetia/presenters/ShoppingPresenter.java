@@ -24,14 +24,14 @@ public class ShoppingPresenter {
         return mCartPresenter;
     }
     public List<ScheduleOption> getScheduleOptions() {
-        List<Calendar> days = mCartPresenter.getAvailableOrderTimes();
-        List<ScheduleOption> options = new ArrayList<>(days.size());
-        for (Calendar day : days) {
+        List<Calendar> orderTimes = mCartPresenter.getAvailableOrderTimes();
+        List<ScheduleOption> options = new ArrayList<>(orderTimes.size());
+        for (Calendar orderTime : orderTimes) {
             Calendar now = Calendar.getInstance();
-            int diff = DateTimeUtils.minutesDiff(now, day);
-            options.add(new ScheduleOption(day, mContext.getString(
+            int diff = DateTimeUtils.minutesDiff(now, orderTime);
+            options.add(new ScheduleOption(orderTime, mContext.getString(
                     R.string.text_available_ahead_time,
-                    diff, mCartPresenter.getFormattedDate(day.getTime()))));
+                    diff, mCartPresenter.getFormattedDate(orderTime.getTime()))));
         }
         return options;
     }
