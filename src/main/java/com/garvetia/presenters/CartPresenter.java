@@ -19,8 +19,8 @@ import java.util.List;
 
 public class CartPresenter extends Presenter<Cart> {
 
-    public CartPresenter(Context mContext, Cart item) {
-        super(mContext, item);
+    public CartPresenter(Context context, Cart item) {
+        super(context, item);
     }
 
     public List<Calendar> getAvailableOrderTimes() {
