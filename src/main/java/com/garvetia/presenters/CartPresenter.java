@@ -147,7 +147,7 @@ public class CartPresenter extends Presenter<Cart> {
         }
     }
 
-    public boolean haValidPayment() {
+    public boolean hasValidPayment() {
         if (getItem().hasSelectedPayment()) {
             return getItem().getCreditCard() != null ?
                     getItem().getPlace().paymentInApp() :
