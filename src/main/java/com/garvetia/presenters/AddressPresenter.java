@@ -150,7 +150,7 @@ public class AddressPresenter extends MvpBasePresenter<AddressView> {
         interactor
                 .searchAddressFromZip(context, zip)
                 .onSuccess(task -> {
-                    final JsonElement result = (JsonElement) task.getResult();
+                    final JsonElement result = task.getResult();
 
                     final String line1 = result.getAsJsonObject().get("logradouro").getAsString();
                     final String city = result.getAsJsonObject().get("cidade").getAsString();
