@@ -225,13 +225,13 @@ public class CheckoutReviewPresenter extends MvpBasePresenter<CheckoutReviewView
                 {
                     if (cart.getCreditCard() != null)
                     {
-                        return this.checkoutInteractor.payCart(cart).continueWithTask((task2) ->
+                        return this.checkoutInteractor.payCart(cart).continueWithTask((paymentTask) ->
                         {
-                            if (task2.isFaulted())
+                            if (paymentTask.isFaulted())
                             {
                                 throw Exceptions.Checkout.PAYMENT_ERROR;
                             }
-                            return task2;
+                            return paymentTask;
                         });
                     }
                     return task;
