@@ -81,7 +81,7 @@ public class CheckoutFragment extends BaseFragment implements CartItemsAdapter.C
 	}
 
 	private void updateView() {
-		Cart cart = (Cart) mShoppingPresenter.getCartPresenter().getItem();
+		Cart cart = mShoppingPresenter.getCartPresenter().getItem();
 		mViewHolder.updateView(getContext(), cart);
 	}
 
@@ -153,9 +153,9 @@ public class CheckoutFragment extends BaseFragment implements CartItemsAdapter.C
 
 	@Override
 	public void onFinishAdding() {
-		((Cart) mShoppingPresenter.getCartPresenter().getItem()).updateItems();
+		mShoppingPresenter.getCartPresenter().getItem().updateItems();
 		updateView();
-		mAdapter.setItems(((Cart) mShoppingPresenter.getCartPresenter().getItem()).getCartItems());
+		mAdapter.setItems(mShoppingPresenter.getCartPresenter().getItem().getCartItems());
 		mAdapter.notifyDataSetChanged();
 	}
 

@@ -24,7 +24,7 @@ public class CheckoutPagerFragment_ViewBinding<T extends CheckoutPagerFragment>
 
 	@Override
 	public void unbind() {
-		T target = (T) this.target;
+		T target = this.target;
 		super.unbind();
 
 		target.viewPager = null;
