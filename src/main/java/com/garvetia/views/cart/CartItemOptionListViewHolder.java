@@ -201,7 +201,7 @@ class CartItemOptionListViewHolder {
         final ViewGroup container = mOptionListItemsContainer;
         if (max != 1) {
             for (int i = 0; i < names.size(); i++) {
-                int eightDp = NumberUtils.convertDpToPixels(6);
+                int sixDp = NumberUtils.convertDpToPixels(6);
                 String name = names.get(i);
                 final float price = Math.max(0, prices.get(i).floatValue());
 
@@ -213,7 +213,7 @@ class CartItemOptionListViewHolder {
                     checkbox.setChecked(selections.contains(name));
                     checkbox.setTag(name);
                     checkbox.setGravity(Gravity.TOP);
-                    checkbox.setPadding(0, eightDp, 0, 0);
+                    checkbox.setPadding(0, sixDp, 0, 0);
                     checkbox.setSupportButtonTintList(
                         getColorStateList(context, prices.get(finalI)));
                     checkbox.setOnCheckedChangeListener(optionHolder.onCheckedChangeListener);
@@ -226,7 +226,7 @@ class CartItemOptionListViewHolder {
             }
         } else {
             for (int i = 0; i < names.size(); i++) {
-                int eightDp = NumberUtils.convertDpToPixels(6);
+                int sixDp = NumberUtils.convertDpToPixels(6);
                 String name = names.get(i);
                 final float price = Math.max(0, prices.get(i).floatValue());
                 final int finalI = i;
@@ -235,7 +235,7 @@ class CartItemOptionListViewHolder {
                     radioButton.setLayoutParams(getOptionLayoutParams(finalI));
                     radioButton.setText(getNameWithPrice(name, price));
                     radioButton.setGravity(Gravity.TOP);
-                    radioButton.setPadding(0, eightDp, 0, 0);
+                    radioButton.setPadding(0, sixDp, 0, 0);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         radioButton.setTextAppearance(R.style.TextAppearance_GarveTia_Small);

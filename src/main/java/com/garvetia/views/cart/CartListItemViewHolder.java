@@ -214,10 +214,10 @@ public class CartListItemViewHolder extends CartListItemViewHolderContract {
             infoTextView.setVisibility(View.GONE);
         }
     }
-    private int getStepForStatus(Cart cart, int i) {
-        if (cart.getIntForStatus() == i) {
+    private int getStepForStatus(Cart cart, int step) {
+        if (cart.getIntForStatus() == step) {
             return 0;
-        } else if (cart.getIntForStatus() < i) {
+        } else if (cart.getIntForStatus() < step) {
             return -1;
         } else {
             return 1;

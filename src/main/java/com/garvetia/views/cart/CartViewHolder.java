@@ -54,16 +54,16 @@ public class CartViewHolder {
         }
 
         if (mDescriptionView != null) {
-            String placeString = "";
+            String itemNames = "";
 
             for (CartItem cartItem : cart.getCartItems()) {
-                placeString += cartItem.getMenuItem().getName() + "; ";
+                itemNames += cartItem.getMenuItem().getName() + "; ";
             }
             //remove last '; '
-            if (!placeString.isEmpty()) {
-                placeString = placeString.substring(0, placeString.length() - 2);
+            if (!itemNames.isEmpty()) {
+                itemNames = itemNames.substring(0, itemNames.length() - 2);
             }
-            mDescriptionView.setText(placeString);
+            mDescriptionView.setText(itemNames);
         }
 
         if (mTotalView != null) {

@@ -91,7 +91,7 @@ public class CartViewImpl implements CartView {
         if (state.cancelledReason != null && !state.cancelledReason.isEmpty()) {
             subtitleTextView.setText(context.getString(R.string.text_cancelled_reason, state.cancelledReason));
         } else {
-            updateMinMaxDeliveryFee(state);
+            updateMinMaxDeliveryTime(state);
         }
 
         itemsSubtotalTextView.setText(context.getString(R.string.text_price, state.subtotal));
@@ -111,9 +111,9 @@ public class CartViewImpl implements CartView {
 
         totalTextView.setText(context.getString(R.string.text_price, state.total));
 
-        CartItemsAdapter cartsAdapter = new CartItemsAdapter(context, state.cartItems, false);
-        cartsAdapter.setMode(Attributes.Mode.Multiple);
-        cartItemsRecyclerView.setAdapter(cartsAdapter);
+        CartItemsAdapter cartItemsAdapter = new CartItemsAdapter(context, state.cartItems, false);
+        cartItemsAdapter.setMode(Attributes.Mode.Multiple);
+        cartItemsRecyclerView.setAdapter(cartItemsAdapter);
 
         updatePaymentOption(state.paymentOption);
         updateAddressOption(state.addressOption);
@@ -121,7 +121,7 @@ public class CartViewImpl implements CartView {
         updateCouponView(state.coupon, state.emptyCouponMsg);
     }
 
-    private void updateMinMaxDeliveryFee(State state) {
+    private void updateMinMaxDeliveryTime(State state) {
         if (state.minDeliveryTime > 0 && state.maxDeliveryTime > 0) {
             subtitleTextView.setText(context.getString(R.string.text_delivery_time_between_min_max,
                     state.minDeliveryTime, state.maxDeliveryTime));
