@@ -45,9 +45,9 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionVie
         });
     }
 
-    public void setOptions(List<PaymentOption> mOptions) {
+    public void setOptions(List<PaymentOption> options) {
 
-        this.options = mOptions;
+        this.options = options;
     }
 
     @Override

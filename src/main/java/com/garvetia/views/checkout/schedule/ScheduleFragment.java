@@ -38,7 +38,7 @@ public class ScheduleFragment extends BottomSheetDialogFragment {
     ShoppingPresenter shoppingPresenter = new ShoppingPresenter(getContext(), Cart.getCurrentCart());
     mAdapter = new ScheduleOptionsAdapter(getContext(),
         shoppingPresenter.getScheduleOptions(), option -> {
-      mListener.didSelectPaymentOption(option);
+      mListener.didSelectScheduleOption(option);
       dismiss();
     });
   }
@@ -62,6 +62,6 @@ public class ScheduleFragment extends BottomSheetDialogFragment {
 
   public interface ScheduleOptionListener {
 
-    void didSelectPaymentOption(ShoppingPresenter.ScheduleOption option);
+    void didSelectScheduleOption(ShoppingPresenter.ScheduleOption option);
   }
 }
