@@ -78,11 +78,9 @@ class CartItemOptionListViewHolder {
             }
         }
 
-        final int finalMinMaxStringResourceId = minMaxStringResourceId;
-
         new Handler(context.getMainLooper()).post(() -> mMinAndMaxView
             .setText(context
-                .getString(finalMinMaxStringResourceId, max, min)));
+                .getString(minMaxStringResourceId, max, min)));
 
         if (mOptionListItemsContainer != null) {
             final ViewGroup oldContainer = mOptionListItemsContainer;

@@ -63,9 +63,7 @@ public class PaymentFragment extends BaseMvpFragment<PaymentOptionView, PaymentO
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_payment, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_payment, container, false);
     }
 
     @Override
