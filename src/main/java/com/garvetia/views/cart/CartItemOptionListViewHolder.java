@@ -317,8 +317,8 @@ class CartItemOptionListViewHolder {
         int eightDp = NumberUtils.convertDpToPixels(8);
 
         GridLayout.LayoutParams childLayoutParams = new GridLayout.LayoutParams(
-            GridLayout.spec(index / 2, 1f),
-            GridLayout.spec(index % 2, 1f));
+            GridLayout.spec(index / NUM_OPTIONS_COLUMNS, 1f),
+            GridLayout.spec(index % NUM_OPTIONS_COLUMNS, 1f));
         childLayoutParams.width = 0;
         childLayoutParams.setGravity(Gravity.LEFT | Gravity.FILL_HORIZONTAL);
         childLayoutParams.setMargins(eightDp, 0, eightDp, 0);
