@@ -78,11 +78,9 @@ class CartItemOptionListViewHolder {
             }
         }
 
-        final int finalMinMaxStringResourceId = minMaxStringResourceId;
-
         new Handler(context.getMainLooper()).post(() -> mMinAndMaxView
             .setText(context
-                .getString(finalMinMaxStringResourceId, max, min)));
+                .getString(minMaxStringResourceId, max, min)));
 
         if (mOptionListItemsContainer != null) {
             final ViewGroup oldContainer = mOptionListItemsContainer;
@@ -201,7 +199,7 @@ class CartItemOptionListViewHolder {
         final ViewGroup container = mOptionListItemsContainer;
         if (max != 1) {
             for (int i = 0; i < names.size(); i++) {
-                int eightDp = NumberUtils.convertDpToPixels(6);
+                int sixDp = NumberUtils.convertDpToPixels(6);
                 String name = names.get(i);
                 final float price = Math.max(0, prices.get(i).floatValue());
 
@@ -213,7 +211,7 @@ class CartItemOptionListViewHolder {
                     checkbox.setChecked(selections.contains(name));
                     checkbox.setTag(name);
                     checkbox.setGravity(Gravity.TOP);
-                    checkbox.setPadding(0, eightDp, 0, 0);
+                    checkbox.setPadding(0, sixDp, 0, 0);
                     checkbox.setSupportButtonTintList(
                         getColorStateList(context, prices.get(finalI)));
                     checkbox.setOnCheckedChangeListener(optionHolder.onCheckedChangeListener);
@@ -226,7 +224,7 @@ class CartItemOptionListViewHolder {
             }
         } else {
             for (int i = 0; i < names.size(); i++) {
-                int eightDp = NumberUtils.convertDpToPixels(6);
+                int sixDp = NumberUtils.convertDpToPixels(6);
                 String name = names.get(i);
                 final float price = Math.max(0, prices.get(i).floatValue());
                 final int finalI = i;
@@ -235,7 +233,7 @@ class CartItemOptionListViewHolder {
                     radioButton.setLayoutParams(getOptionLayoutParams(finalI));
                     radioButton.setText(getNameWithPrice(name, price));
                     radioButton.setGravity(Gravity.TOP);
-                    radioButton.setPadding(0, eightDp, 0, 0);
+                    radioButton.setPadding(0, sixDp, 0, 0);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         radioButton.setTextAppearance(R.style.TextAppearance_GarveTia_Small);
@@ -319,8 +317,8 @@ class CartItemOptionListViewHolder {
         int eightDp = NumberUtils.convertDpToPixels(8);
 
         GridLayout.LayoutParams childLayoutParams = new GridLayout.LayoutParams(
-            GridLayout.spec(index / 2, 1f),
-            GridLayout.spec(index % 2, 1f));
+            GridLayout.spec(index / NUM_OPTIONS_COLUMNS, 1f),
+            GridLayout.spec(index % NUM_OPTIONS_COLUMNS, 1f));
         childLayoutParams.width = 0;
         childLayoutParams.setGravity(Gravity.LEFT | Gravity.FILL_HORIZONTAL);
         childLayoutParams.setMargins(eightDp, 0, eightDp, 0);
