@@ -102,7 +102,7 @@ public class Cart extends ParseObject {
         }
 
         if (Store.getLabelPlaces().size() == 1) {
-            Place place = (Place) Store.getLabelPlaces().get(0);
+            Place place = Store.getLabelPlaces().get(0);
             sCurrentCart.setPlace(place);
 
             if (!place.isDeliveryEnabled()) {

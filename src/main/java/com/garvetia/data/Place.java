@@ -79,7 +79,7 @@ public class Place extends ParseObject {
     }
 
     public void updateNumberOfFavorites(boolean isMarkingFavorite) {
-        increment(KEY_NUMBER_OF_FAVORITES, Integer.valueOf(isMarkingFavorite ? 1 : -1));
+        increment(KEY_NUMBER_OF_FAVORITES, isMarkingFavorite ? 1 : -1);
         saveEventually();
     }
 
