@@ -27,8 +27,7 @@ public class CouponStore {
             return;
         }
 
-        final Cart finalCart = cart;
-        String placeId = finalCart.getPlace().getObjectId();
+        String placeId = cart.getPlace().getObjectId();
 
         Map<String,String> params = new HashMap<>();
         params.put("placeId", placeId);
@@ -47,7 +46,7 @@ public class CouponStore {
                 if (object instanceof Coupon) {
 
                     Coupon coupon = (Coupon) object;
-                    finalCart.setCoupon(coupon);
+                    cart.setCoupon(coupon);
                     callback.onFinish(null);
 
                 } else {
