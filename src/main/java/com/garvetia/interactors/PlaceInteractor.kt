@@ -28,7 +28,7 @@ class PlaceInteractor {
 			""
 		} else {
 			val number = place.telephone.replace("+55", "")
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				PhoneNumberUtils.formatNumber(number, "BR")
 			} else {
 				@Suppress("DEPRECATION")
