@@ -140,7 +140,7 @@ public class CartPresenter extends Presenter<Cart> {
         } else if (getItem().getStatus() == Cart.Status.ACCEPTED) {
             // Progress from 40% towards 98% as the due time approaches
             long timeDifference = (getItem().getDue().getTime() - getItem().getCreatedAt().getTime()) / 1000;
-            long secondsUntil = DateTimeUtils.secondsUtil(getItem().getDue());
+            long secondsUntil = DateTimeUtils.secondsUntil(getItem().getDue());
             return (timeDifference - secondsUntil) * 0.58d / timeDifference + 0.40d;
         } else {
             return getItem().getStatus() == Cart.Status.READY ? 1.0d : 0.0d;

@@ -34,7 +34,7 @@ public class DateTimeUtils {
         return (int) TimeUnit.MILLISECONDS.toMinutes(to.getTime() - from.getTime());
     }
 
-    public static long secondsUtil(Date date) {
+    public static long secondsUntil(Date date) {
         return TimeUnit.MILLISECONDS.toSeconds(date.getTime() - System.currentTimeMillis());
     }
 }

@@ -178,7 +178,7 @@ public class Analytics {
         mMixpanel.track("Profile Edit");
     }
 
-    public void trackProfileCrediCard() {
+    public void trackProfileCreditCard() {
         mMixpanel.track("Profile Credit Card");
     }
 }

@@ -79,7 +79,7 @@ public class ProfileFragment extends BaseFragment implements AnalyticsFragment {
         creditCards.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance().trackProfileCrediCard();
+                Analytics.getInstance().trackProfileCreditCard();
                 openCreditCards();
             }
         });
