@@ -60,10 +60,10 @@ public class LoyaltyProgram extends ParseObject {
     @NonNull
     public List<String> getTriggerCategories() {
         List<String> triggerCategories;
-        Object keyTriggerCategory = get(KEY_TRIGGER_CATEGORIES);
-        if (keyTriggerCategory instanceof List) {
+        Object value = get(KEY_TRIGGER_CATEGORIES);
+        if (value instanceof List) {
             //noinspection unchecked
-            triggerCategories = (List<String>) keyTriggerCategory;
+            triggerCategories = (List<String>) value;
         } else {
             triggerCategories = new ArrayList<>();
         }
@@ -73,10 +73,10 @@ public class LoyaltyProgram extends ParseObject {
     @NonNull
     public List<MenuItem> getTriggerMenuItems() {
         List<MenuItem> triggerMenuItems;
-        Object keyTriggerMenuItem = get(KEY_TRIGGER_MENU_ITEMS);
-        if (keyTriggerMenuItem instanceof List) {
+        Object value = get(KEY_TRIGGER_MENU_ITEMS);
+        if (value instanceof List) {
             //noinspection unchecked
-            triggerMenuItems = (List<MenuItem>) keyTriggerMenuItem;
+            triggerMenuItems = (List<MenuItem>) value;
         } else {
             triggerMenuItems = new ArrayList<>();
         }
@@ -86,10 +86,10 @@ public class LoyaltyProgram extends ParseObject {
     @Nullable
     public List<MenuItem> getPrizeMenuItems() {
         List<MenuItem> prizeMenuItems = null;
-        Object keyPrizeMenuItems = get(KEY_PRIZE_MENU_ITEMS);
-        if (keyPrizeMenuItems instanceof List) {
+        Object value = get(KEY_PRIZE_MENU_ITEMS);
+        if (value instanceof List) {
             //noinspection unchecked
-            prizeMenuItems = (List<MenuItem>) keyPrizeMenuItems;
+            prizeMenuItems = (List<MenuItem>) value;
         }
         return prizeMenuItems;
     }

@@ -36,15 +36,15 @@ public class AccessStore {
         }
     };
 
-    public void setUserPhone(String session, boolean validateNumber) {
-        if (session != null) {
+    public void setUserPhone(String phoneNumber, boolean verified) {
+        if (phoneNumber != null) {
             User user = User.getCurrentUser();
             if (user != null) {
-                if (!session.substring(0, 2).equals("55")) {
-                    session = "55" + session;
+                if (!phoneNumber.substring(0, 2).equals("55")) {
+                    phoneNumber = "55" + phoneNumber;
                 }
-                user.setUserPhoneNumber(session);
-                user.setPhoneVerified(validateNumber);
+                user.setUserPhoneNumber(phoneNumber);
+                user.setPhoneVerified(verified);
                 user.saveInBackground();
             }
         }

@@ -186,18 +186,18 @@ public class MixpanelAnalytics {
     public void trackUserRateCart(User user, Cart cart) {
         if (user != null) {
             mMixpanel.identify(user.getObjectId());
-            JSONObject userViewPlaceInfo = new JSONObject();
+            JSONObject userRateCartInfo = new JSONObject();
             try {
-                userViewPlaceInfo.put("cart_id", cart.getObjectId());
-                userViewPlaceInfo.put("cart_rate", cart.getRating());
-                userViewPlaceInfo.put("cart_rate_comment", cart.getRateComment());
-                userViewPlaceInfo.put("place_name", cart.getPlace().getName());
-                userViewPlaceInfo.put("place_id", cart.getPlace().getObjectId());
+                userRateCartInfo.put("cart_id", cart.getObjectId());
+                userRateCartInfo.put("cart_rate", cart.getRating());
+                userRateCartInfo.put("cart_rate_comment", cart.getRateComment());
+                userRateCartInfo.put("place_name", cart.getPlace().getName());
+                userRateCartInfo.put("place_id", cart.getPlace().getObjectId());
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mMixpanel.track("User Rate Cart", userViewPlaceInfo);
+            mMixpanel.track("User Rate Cart", userRateCartInfo);
             sendUser(user);
         }
     }
