@@ -203,10 +203,10 @@ public class Place extends ParseObject {
     }
 
     public boolean isOpen(Date date) {
-        Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(date);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
 
-        int dayOfWeek = cal1.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         ArrayList<OpenRange> ranges = getOpenRanges();
         for (OpenRange range : ranges) {
             if (dayOfWeek == range.getDay()) {
@@ -216,7 +216,7 @@ public class Place extends ParseObject {
                 start.add(Calendar.MILLISECOND, range.getStart());
                 end.add(Calendar.MILLISECOND, range.getEnd());
 
-                if (cal1.after(start) && cal1.before(end)) {
+                if (calendar.after(start) && calendar.before(end)) {
                     return true;
                 }
             }

@@ -19,7 +19,7 @@ class PlaceInteractor {
 						.getInBackground(placeId)
 	}
 
-	fun getStringResource(string: String) : Int = paymentInteractor.getStringResource(string)
+	fun getStringResource(paymentForm: String) : Int = paymentInteractor.getStringResource(paymentForm)
 
 	fun appSupportPaymentForm(paymentForm: String): Boolean = paymentInteractor.appSupportPaymentForm(paymentForm)
 

@@ -28,9 +28,9 @@ public class DialogUtils {
         AlertDialog dialog = new AlertDialog.Builder(parent.getContext())
                 .setTitle(R.string.dialog_confirm_phone_title)
                 .setView(dialogView)
-                .setPositiveButton(android.R.string.ok, (DialogInterface dialog1, int which) -> {
+                .setPositiveButton(android.R.string.ok, (DialogInterface dialogInterface, int which) -> {
 
-                    dialog1.dismiss();
+                    dialogInterface.dismiss();
 
                     listener.onPhoneNumber(MaskUtils.unmask(phoneEditText.getText().toString()));
                 })

@@ -40,12 +40,12 @@ public class Rules {
     public Task<Boolean> shouldUpdate(){
         TaskCompletionSource<Boolean> task = new TaskCompletionSource<>();
         (mConfig == null ? ParseConfig.getInBackground() : Task.forResult(mConfig))
-                .onSuccess(task1 -> {
-                    List<String> shouldUpdateArray = (List<String>) task1.getResult().get(KEY_RULE_SHOULD_UPDATE);
+                .onSuccess(configTask -> {
+                    List<String> shouldUpdateArray = (List<String>) configTask.getResult().get(KEY_RULE_SHOULD_UPDATE);
                     task.setResult(shouldUpdateArray != null && shouldUpdateArray.contains(Settings.getInstance().getAppVersionAsString()));
 
                     return null;
-                }, Task.UI_THREAD_EXECUTOR).continueWith(task1 -> {
+                }, Task.UI_THREAD_EXECUTOR).continueWith(checkTask -> {
                     task.trySetResult(false);
 
                     return null;
