@@ -103,15 +103,15 @@ class CartItemOptionListViewHolder {
             configureMenuItemQuantity(context, option, names, prices);
         } else {
             if (max != 1) {
-                mOptionListItemsContainer = new android.support.v7.widget.GridLayout(context);
+                mOptionListItemsContainer = new GridLayout(context);
             } else {
                 mOptionListItemsContainer = new RadioGridGroup(context);
             }
 
-            ((android.support.v7.widget.GridLayout) mOptionListItemsContainer)
+            ((GridLayout) mOptionListItemsContainer)
                 .setColumnCount(NUM_OPTIONS_COLUMNS);
-            ((android.support.v7.widget.GridLayout) mOptionListItemsContainer)
-                .setAlignmentMode(android.support.v7.widget.GridLayout.ALIGN_BOUNDS);
+            ((GridLayout) mOptionListItemsContainer)
+                .setAlignmentMode(GridLayout.ALIGN_BOUNDS);
 
             configureMenuItem(context, max, names, prices, optionHolder, selections);
         }

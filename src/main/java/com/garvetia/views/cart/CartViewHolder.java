@@ -80,7 +80,7 @@ public class CartViewHolder {
         }
 
         if (mSwipeLayout != null) {
-            mSwipeLayout.setRightSwipeEnabled(!(cart.getObjectId() != null));
+            mSwipeLayout.setRightSwipeEnabled(cart.getObjectId() == null);
         }
 
     }

@@ -30,7 +30,6 @@ class CartsAdapter extends RecyclerView.Adapter<CartListItemViewHolderContract> 
 
 	CartsAdapter(Context context) {
 		mContext = context;
-		mCarts = new ArrayList<>();
 	}
 
 	void setCarts(List<Cart> carts) {
