@@ -146,7 +146,7 @@ public class AddToCartFragment extends BaseFragment {
         mCartItemViewHolder = new CartItemViewHolder(rootView, mIsUpdate);
 
         EditText commentText = (EditText) rootView.findViewById(
-                com.garvetia.florianopolis.muramaki.R.id.comment_edit_text);
+                R.id.comment_edit_text);
         commentText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -194,7 +194,7 @@ public class AddToCartFragment extends BaseFragment {
         Analytics.getInstance().trackItemOptionPlusOne(mCartItem.getQuantity());
     }
 
-    @OnClick(com.garvetia.florianopolis.muramaki.R.id.button_add_to_cart_subtotal)
+    @OnClick(R.id.button_add_to_cart_subtotal)
     void subtotal() {
         if (mCartItem == null) return;
         boolean completed = checkMinMenuItemOptionListsSelections();

@@ -37,7 +37,7 @@ public class AddToCartFragment_ViewBinding<T extends AddToCartFragment> extends 
         target.add();
       }
     });
-    view = Utils.findRequiredView(source, com.garvetia.florianopolis.muramaki.R.id.button_add_to_cart_subtotal,
+    view = Utils.findRequiredView(source, R.id.button_add_to_cart_subtotal,
         "method 'subtotal'");
     view2131624144 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

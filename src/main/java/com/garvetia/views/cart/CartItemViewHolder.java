@@ -64,13 +64,13 @@ public class CartItemViewHolder extends RecyclerView.ViewHolder {
         prettyQuantityView = (TextView) itemView.findViewById(R.id.pretty_quantity_text_view);
         quantityView = (TextView) itemView.findViewById(R.id.quantity_text_view);
 
-        commentEditView = (EditText) itemView.findViewById(com.garvetia.florianopolis.muramaki.R.id.comment_edit_text);
+        commentEditView = (EditText) itemView.findViewById(R.id.comment_edit_text);
 
         optionsListContainer = (LinearLayout) itemView.findViewById(R.id.list_view_option_lists);
 
         commentTextView = (TextView) itemView.findViewById(R.id.comment_item_text_view);
         subtotalView = (TextView) itemView.findViewById(R.id.subtotal_text_view);
-        addToCartSubtotalView = (Button) itemView.findViewById(com.garvetia.florianopolis.muramaki.R.id.button_add_to_cart_subtotal);
+        addToCartSubtotalView = (Button) itemView.findViewById(R.id.button_add_to_cart_subtotal);
         freeSelectionsView = (TextView) itemView.findViewById(R.id.free_options_text_view);
         paidSelectionsView = (TextView) itemView.findViewById(R.id.paid_options_text_view);
         menuItemScrollView = (ScrollView) itemView.findViewById(R.id.menu_item_scroll_view);

@@ -44,7 +44,7 @@ public class CartListItemRatingViewHolder extends CartListItemViewHolderContract
         placeNameTextView = (TextView) itemView.findViewById(R.id.place_name_text_view);
         rateDescriptionTextView = (TextView) itemView.findViewById(R.id.rate_description_text_view);
         ratingBar = (RatingBar) itemView.findViewById(R.id.cart_rating_view);
-        commentEditText = (EditText) itemView.findViewById(com.garvetia.florianopolis.muramaki.R.id.comment_edit_text);
+        commentEditText = (EditText) itemView.findViewById(R.id.comment_edit_text);
 
         saveButton = (Button) itemView.findViewById(R.id.button_save);
         saveButton.setOnClickListener(view -> {

@@ -12,16 +12,16 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.garvetia.florianopolis.muramaki.R;
+import com.garvetia.R;
 
 import java.text.NumberFormat;
 
 public class MenuItemOptionQuantityViewHolder {
-	@BindView(com.garvetia.R.id.menuItemOptionNameTextView)
+	@BindView(R.id.menuItemOptionNameTextView)
 	TextView menuItemOptionNameTextView;
-	@BindView(com.garvetia.R.id.subtractButton)
+	@BindView(R.id.subtractButton)
 	Button subtractButton;
-	@BindView(com.garvetia.R.id.quantityTextView)
+	@BindView(R.id.quantityTextView)
 	TextView quantityTextView;
 	@BindView(R.id.addButton)
 	Button addButton;

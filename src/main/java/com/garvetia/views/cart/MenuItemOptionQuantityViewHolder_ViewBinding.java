@@ -21,7 +21,7 @@ public class MenuItemOptionQuantityViewHolder_ViewBinding<T extends MenuItemOpti
     target.menuItemOptionNameTextView = Utils.findRequiredViewAsType(source, R.id.menuItemOptionNameTextView, "field 'menuItemOptionNameTextView'", TextView.class);
     target.subtractButton = Utils.findRequiredViewAsType(source, R.id.subtractButton, "field 'subtractButton'", Button.class);
     target.quantityTextView = Utils.findRequiredViewAsType(source, R.id.quantityTextView, "field 'quantityTextView'", TextView.class);
-    target.addButton = Utils.findRequiredViewAsType(source, com.garvetia.florianopolis.muramaki.R.id.addButton, "field 'addButton'", Button.class);
+    target.addButton = Utils.findRequiredViewAsType(source, R.id.addButton, "field 'addButton'", Button.class);
   }
 
   @Override
