@@ -13,8 +13,8 @@ import com.garvetia.views.widget.LoadingLayout;
 
 public class PlaceFragment_ViewBinding<T extends PlaceFragment> extends BaseMvpFragment_ViewBinding<T> {
 
-	private View view2131624262;
-	private View view2131624258;
+	private View addressButtonView;
+	private View phoneButtonView;
 
 	@UiThread
 	public PlaceFragment_ViewBinding( final T target, View source) {
@@ -38,7 +38,7 @@ public class PlaceFragment_ViewBinding<T extends PlaceFragment> extends BaseMvpF
 
 		View view;
 		view = Utils.findRequiredView(source, R.id.address_button, "method 'openAddress'");
-		view2131624262 = view;
+		addressButtonView = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View p0) {
@@ -46,7 +46,7 @@ public class PlaceFragment_ViewBinding<T extends PlaceFragment> extends BaseMvpF
 			}
 		});
 		view = Utils.findRequiredView(source, R.id.phone_button, "method 'openPhone'");
-		view2131624258 = view;
+		phoneButtonView = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View p0) {
@@ -70,9 +70,9 @@ public class PlaceFragment_ViewBinding<T extends PlaceFragment> extends BaseMvpF
 		target.phoneLayout = null;
 		target.loadingLayout = null;
 
-		view2131624262.setOnClickListener(null);
-		view2131624262 = null;
-		view2131624258.setOnClickListener(null);
-		view2131624258 = null;
+		addressButtonView.setOnClickListener(null);
+		addressButtonView = null;
+		phoneButtonView.setOnClickListener(null);
+		phoneButtonView = null;
 	}
 }

@@ -12,8 +12,8 @@ import com.garvetia.R;
 import com.garvetia.views.common.BaseMvpFragment_ViewBinding;
 
 public class EmailLoginFragment_ViewBinding<T extends EmailLoginFragment> extends BaseMvpFragment_ViewBinding<T> {
-  private View view2131624225;
-  private View view2131624226;
+  private View forgotPasswordView;
+  private View loginButtonView;
 
   @UiThread
   public EmailLoginFragment_ViewBinding(final T target, View source) {
@@ -23,7 +23,7 @@ public class EmailLoginFragment_ViewBinding<T extends EmailLoginFragment> extend
     target.editTextPassword = Utils.findRequiredViewAsType(source, R.id.edit_text_password, "field 'editTextPassword'", EditText.class);
     View view = Utils.findRequiredView(source, R.id.text_view_forgot_password, "field 'forgotPasswordTextView' and method 'resetPassword'");
     target.forgotPasswordTextView = Utils.castView(view, R.id.text_view_forgot_password, "field 'forgotPasswordTextView'", TextView.class);
-    view2131624225 = view;
+    forgotPasswordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -31,7 +31,7 @@ public class EmailLoginFragment_ViewBinding<T extends EmailLoginFragment> extend
       }
     });
     view = Utils.findRequiredView(source, R.id.button_login, "method 'loginWithEmail'");
-    view2131624226 = view;
+    loginButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -49,9 +49,9 @@ public class EmailLoginFragment_ViewBinding<T extends EmailLoginFragment> extend
     target.editTextPassword = null;
     target.forgotPasswordTextView = null;
 
-    view2131624225.setOnClickListener(null);
-    view2131624225 = null;
-    view2131624226.setOnClickListener(null);
-    view2131624226 = null;
+    forgotPasswordView.setOnClickListener(null);
+    forgotPasswordView = null;
+    loginButtonView.setOnClickListener(null);
+    loginButtonView = null;
   }
 }

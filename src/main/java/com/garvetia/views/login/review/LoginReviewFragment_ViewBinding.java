@@ -12,7 +12,7 @@ import com.garvetia.views.common.BaseMvpFragment_ViewBinding;
 import com.garvetia.views.widget.LoadingLayout;
 
 public class LoginReviewFragment_ViewBinding<T extends LoginReviewFragment> extends BaseMvpFragment_ViewBinding<T> {
-  private View view2131624288;
+  private View saveButtonView;
 
   @UiThread
   public LoginReviewFragment_ViewBinding(final T target, View source) {
@@ -24,7 +24,7 @@ public class LoginReviewFragment_ViewBinding<T extends LoginReviewFragment> exte
     target.emailEditText = Utils.findRequiredViewAsType(source, R.id.edit_text_email, "field 'emailEditText'", EditText.class);
     View view;
     view = Utils.findRequiredView(source, R.id.save_button, "method 'saveUser'");
-    view2131624288 = view;
+    saveButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -43,7 +43,7 @@ public class LoginReviewFragment_ViewBinding<T extends LoginReviewFragment> exte
     target.lastNameEditText = null;
     target.emailEditText = null;
 
-    view2131624288.setOnClickListener(null);
-    view2131624288 = null;
+    saveButtonView.setOnClickListener(null);
+    saveButtonView = null;
   }
 }
