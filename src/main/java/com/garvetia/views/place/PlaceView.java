@@ -14,7 +14,7 @@ public interface PlaceView extends MvpView {
 
     void navigateToMaps(Uri geo);
 
-    void navigateToCall(Uri parse);
+    void navigateToCall(Uri phoneUri);
 
     void showError(Throwable t);
 

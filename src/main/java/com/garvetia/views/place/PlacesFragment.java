@@ -245,10 +245,10 @@ public class PlacesFragment extends ListFragment implements AnalyticsFragment,
         if (!text.isEmpty()){
             query.whereContains("searchable", text);
         }
-        query.findInBackground((PresenterQuery.FindCallback<OldPlacePresenter>) (state, e) -> {
+        query.findInBackground((PresenterQuery.FindCallback<OldPlacePresenter>) (placePresenters, e) -> {
 
             if (e == null) {
-                mAdapter.setPlacePresenters(state);
+                mAdapter.setPlacePresenters(placePresenters);
                 mAdapter.notifyDataSetChanged();
             } else {
                 ParseErrorHandlingController.handleParseError(getContext(), e);

@@ -15,7 +15,7 @@ public interface AddressView extends MvpView {
 
     void showError(Throwable error);
 
-    void showSearchedAddress(String street, String number, String address2, String address3);
+    void showSearchedAddress(String line1, String city, String state, String district);
 
     void savedAddress();
 }
