@@ -251,7 +251,7 @@ public class MainLabelActivity extends MvpActivity<MainLabelView, MainViewPresen
     }
 
     public void navigateTo(Fragment fragment){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             fragment.setReenterTransition(new Slide(Gravity.BOTTOM));
             fragment.setEnterTransition(new Slide(Gravity.BOTTOM));
             fragment.setAllowEnterTransitionOverlap(true);

@@ -97,7 +97,7 @@ public class PlaceViewHolder {
                 public void onLoaded(double loadedDistance) {
                     if (this != distanceListener) return; // asked before the row was bound again
                     String distanceString;
-                    if(loadedDistance < 99) {
+                    if(loadedDistance < Place.MAX_DISPLAY_DISTANCE) {
                         distanceString = context.getString(R.string.text_place_distance, loadedDistance);
                     } else {
                         distanceString = context.getString(R.string.text_distance_over_hundred);
