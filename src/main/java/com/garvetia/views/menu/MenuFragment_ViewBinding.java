@@ -38,7 +38,7 @@ public class MenuFragment_ViewBinding<T extends MenuFragment> extends BaseMvpFra
 
   @Override
   public void unbind() {
-    T target = (T) this.target;
+    T target = this.target;
     super.unbind();
 
     target.menuItemsViewPager = null;
