@@ -60,8 +60,7 @@ class AddressFragment : BaseMvpFragment<AddressView, AddressPresenter>(), Addres
 
     states = context.resources.getStringArray(R.array.brazilian_states)
 
-    val saveButton: AppCompatButton = view.findViewById<AppCompatButton>(R.id.saveButton)
-    saveButton.setOnClickListener { saveAddress() }
+    view.findViewById<AppCompatButton>(R.id.saveButton).setOnClickListener { saveAddress() }
 
     view.findViewById<Button>(R.id.searchButton).setOnClickListener { searchByZip() }
 

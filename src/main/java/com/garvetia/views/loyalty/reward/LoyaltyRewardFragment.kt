@@ -106,11 +106,9 @@ class LoyaltyRewardFragment : BaseMvpFragment<LoyaltyRewardView, LoyaltyRewardPr
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            val slideTransition = Slide(Gravity.TOP)
-            addToCartFragment.exitTransition = slideTransition
+            addToCartFragment.exitTransition = Slide(Gravity.TOP)
 
-            val slideTransitionReturn = Slide(Gravity.BOTTOM)
-            addToCartFragment.reenterTransition = slideTransitionReturn
+            addToCartFragment.reenterTransition = Slide(Gravity.BOTTOM)
             addToCartFragment.enterTransition = Slide(Gravity.BOTTOM)
 
             addToCartFragment.allowEnterTransitionOverlap = true
