@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso
 
 import java.text.NumberFormat
 
-class MenuItemViewHolder/* builds menu item view holder class */(view: View) : RecyclerView.ViewHolder(view) {
+class MenuItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val pictureView: ImageView?
     private val pictureThumbnailView: ImageView?
     private val nameView: TextView?
