@@ -106,15 +106,15 @@ public class EmailLoginFragment extends BaseMvpFragment<EmailLoginView, EmailLog
 
     @Override
     public void showEmailError(Throwable e) {
-        String string = "";
+        String error = "";
         if (e.equals(Exceptions.Login.MISSING_EMAIL)) {
-            string = getString(R.string.error_email_empty);
+            error = getString(R.string.error_email_empty);
         }
         if (e.equals(Exceptions.Login.INVALID_EMAIL)) {
-            string = getString(R.string.error_email_invalid);
+            error = getString(R.string.error_email_invalid);
         }
 
-        editTextEmail.setError(string);
+        editTextEmail.setError(error);
     }
 
     @Override
