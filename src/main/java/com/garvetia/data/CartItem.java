@@ -65,20 +65,18 @@ public class CartItem extends ParseObject implements Serializable{
             setOptions(options);
         } else {
             // Options loaded with the item: their changes must update its total too
-            for (CartItemOption option : options) {
-                option.setOnSelectionsChange(new CartItemOption.OnSelectionsChangeListener() {
-                    @Override
-                    public void onSelectionsChange() {
-                        updateTotal();
-                    }
-                });
-            }
+            listenToSelections(options);
         }
         return options;
     }
 
     public void setOptions(ArrayList<CartItemOption> options){
         put(KEY_OPTIONS, options);
+        listenToSelections(options);
+        updateTotal();
+    }
+
+    private void listenToSelections(ArrayList<CartItemOption> options){
         for (CartItemOption option : options) {
             option.setOnSelectionsChange(new CartItemOption.OnSelectionsChangeListener() {
                 @Override
@@ -87,7 +85,6 @@ public class CartItem extends ParseObject implements Serializable{
                 }
             });
         }
-        updateTotal();
     }
 
     private void updateTotal(){
