@@ -173,11 +173,13 @@ public class MenuFragment extends BaseMvpFragment<MenuView, MenuPresenter>
         updatePlace(state.place);
         if (state.multiplePlaces) {
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
+            toolbar.setNavigationContentDescription(R.string.button_back);
             toolbar.setNavigationOnClickListener((view) -> {
                 dismiss();
             });
         } else {
             toolbar.setNavigationIcon(R.drawable.ic_person_white_24dp);
+            toolbar.setNavigationContentDescription(R.string.button_profile);
             toolbar.setNavigationOnClickListener((view) -> {
                 if(User.getCurrentUser() != null) {
                     ProfileFragment profileFragment = new ProfileFragment();
